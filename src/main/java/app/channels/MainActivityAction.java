@@ -1,0 +1,105 @@
+/*
+ * Callback used by the main screen for three actions chosen by kind. 0 opens the player at a
+ * tapped position, 1 toggles a channel's favourite status, and any other kind applies a picked
+ * category. Channel positions refer to activity.visibleChannels. The category action saves the
+ * choice and updates the adapter before reloading.
+ */
+package app.channels;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import ar.renvafen.MainActivity;
+import ar.renvafen.PlayerActivity;
+
+import storage.PrefsStore;
+
+import java.util.List;
+
+public final class MainActivityAction extends W1.h_2 implements V1.l_2 {
+
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainActivityAction(MainActivity activity, int kind) {
+        super(1);
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object c(Object p) {
+        MainActivity activity = this.activity;
+        boolean result = false;
+
+        switch (kind) {
+            case 0:
+                // Negative or out-of-range positions open nothing.
+                int index = ((Number) p).intValue();
+                if (index >= 0) {
+                    if (index < activity.visibleChannels.size()) {
+                        List channels = activity.visibleChannels;
+                        // The list and position are put in AppState before the Intent is sent. The
+                        // position also travels as the extra "i".
+                        AppState.channels = channels;
+                        AppState.version = index;
+                        Intent intent = new Intent(activity, PlayerActivity.class);
+                        Intent extraIntent = intent.putExtra("i", index);
+                        activity.startActivity(extraIntent);
+                    }
+                }
+                return L1.i.c;
+            case 1:
+                // The channel comes from M1.h_2.g0 with the position and the visible list. A null
+                // result skips the toggle and leaves the result false.
+                Channel channel = (Channel) M1.h_2.g0(((Number) p).intValue(), activity.visibleChannels);
+                if (channel != null) {
+                    PrefsStore store = activity.prefs;
+                    // The boolean from toggleFavorite picks the message: true shows the added
+                    // text, false the removed text.
+                    boolean favoriteState = store.toggleFavorite(channel);
+                    String favoritesMessage = "Agregado a favoritos";
+                    String favoritesRemovedMessage = "Quitado de favoritos";
+                    if (favoriteState) {
+                        String msg = favoritesMessage;
+                        activity.showToast(msg);
+                    } else {
+                        String msg2 = favoritesRemovedMessage;
+                        activity.showToast(msg2);
+                    }
+                    activity.refreshList();
+                    result = true;
+                }
+                // Boolean.TRUE is returned only when a channel was found and toggled.
+                return Boolean.valueOf(result);
+            default:
+                Category it = (Category) p;
+                PrefsStore store = activity.prefs;
+                SharedPreferences sharedPrefs = (SharedPreferences) store.sharedPrefs;
+                String key2 = it.key;
+                String key3 = "cat";
+
+                // The category key is saved under "cat" before the list reloads.
+                sharedPrefs.edit().putString(key3, key2).apply();
+                ChannelAdapter cA = activity.categoryAdapter;
+
+                Category currentSelected = (Category) cA.selected;
+                List elements = (List) cA.items;
+                // The old selection's position is looked up before selected changes, because after
+                // the assignment the lookup would find the new category instead.
+                int prevIndex = elements.indexOf(currentSelected);
+                cA.selected = it;
+                j1.O_2 ob = cA.a;
+                // ob.b is called for the old position only when it was found, then for the new
+                // one. With the old category at 2 and the new at 5, the calls are b(2, 1) and b(5,
+                // 1).
+                if (prevIndex >= 0) {
+                    ob.b(prevIndex, 1);
+                }
+                int newIndex = elements.indexOf(it);
+                ob.b(newIndex, 1);
+                activity.loadChannels(false);
+                return L1.i.c;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+/*
+ * Handles the main screen's country and settings buttons, choosing the behaviour by the kind given
+ * at construction. Kind 0 builds a country picker whose choice goes to CountryPickListener. Any
+ * other kind builds the settings menu handled by SettingsMenuListener. Both dialogs rely on their
+ * item order matching the positions those listeners decode.
+ */
+package app.channels;
+
+import android.view.View;
+
+import ar.renvafen.MainActivity;
+
+import c2.Z_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MainActivityClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainActivityClickListener(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                Iterable<String> codes = Countries.countryCodes;
+                ArrayList<String> destination = new ArrayList<>();
+                for (String code : codes) {
+                    // "AR" is dropped here so it can be put back in front, ahead of the sorted
+                    // rest.
+                    if (!"AR".equals(code)) {
+                        destination.add(code);
+                    }
+                }
+                List<String> sorted = M1.h_2.m0(destination, new j1.o_2(2));
+                String label = "AR";
+                List<String> argentinaFirst = s2.d_2.F(label);
+                // codes2 is the final order, and the labels below are built from it in the same
+                // order, so the dialog position picked equals the index into codes2.
+                ArrayList<String> codes2 = M1.h_2.k0(argentinaFirst, sorted);
+                ArrayList<String> destination2 = new ArrayList<>(M1.j_2.b0(codes2));
+                for (String c : codes2) {
+                    // Each label is the flag emoji, then two spaces, then the Spanish country
+                    // name.
+                    destination2.add(Countries.flagEmoji(c) + "  " + Countries.countryName(c));
+                }
+                String[] labels = destination2.toArray(new String[0]);
+                h.g_2 b = new h.g_2(activity).setTitle("Elegir país");
+                CharSequence[] items = labels;
+                // The listener gets the same codes2 list so it can turn the chosen position back
+                // into a code.
+                CountryPickListener listener2 = new CountryPickListener(activity, codes2);
+                h.c_2 p = b.a;
+                p.k = items;
+                p.m = listener2;
+                b.create().show();
+                break;
+            default:
+                Z_2 scope = activity.scope;
+                String refLabel = "Probar todos los canales";
+                String detenerLabel = "Detener prueba de canales";
+                String caidosLabel = "Olvidar canales caídos";
+                String actualizarLabel = "Actualizar listas";
+                String cerrarLabel = "Cerrar";
+                String ajustesLabel = "Ajustes";
+                // While scope is non-null and its a() returns true, the first entry offers to stop
+                // the test. Otherwise it offers to start one.
+                if (!(scope != null && scope.a())) {
+                    detenerLabel = refLabel;
+                }
+                String label2 = detenerLabel;
+                // Positions 0, 1 and 2 are what SettingsMenuListener switches on, so reordering
+                // these labels needs the same change there.
+                String[] labels2 = {label2, caidosLabel, actualizarLabel};
+                h.g_2 b2 = new h.g_2(activity).setTitle(ajustesLabel);
+                CharSequence[] items2 = labels2;
+                SettingsMenuListener listener = new SettingsMenuListener(activity);
+                h.c_2 p2 = b2.a;
+                p2.k = items2;
+                p2.m = listener;
+                p2.h = cerrarLabel;
+                p2.i = null;
+                b2.create().show();
+                break;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+/*
+ * Deferred player-screen work selected by kind. 0 hides the overlay, 1 reports a playback timeout,
+ * and any other kind commits the channel number typed so far.
+ */
+package app.channels;
+
+import android.view.View;
+import android.widget.Toast;
+
+import ar.renvafen.PlayerActivity;
+
+public final class PlayerRunnable implements Runnable {
+
+    public final int kind;
+    public final PlayerActivity activity;
+
+    public PlayerRunnable(int kind, PlayerActivity activity) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        PlayerActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                View v2 = activity.overlay;
+                // 8 is View.GONE.
+                v2.setVisibility(8);
+                break;
+
+            case 1:
+                activity.handlePlaybackFailure(PlaybackError.TIMEOUT);
+                break;
+
+            default:
+                // The typed digits are parsed into a nullable Integer. The input is then cleared
+                // and its view hidden before validation, so a bad entry is discarded too.
+                Integer nullable = b2.q_2.O(activity.numberInput);
+                String emptyStr = "";
+                activity.numberInput = emptyStr;
+                View view = activity.numView;
+                view.setVisibility(8);
+                if (nullable != null) {
+                    Y1.a_2 range = new Y1.c_2(1, AppState.channels.size(), 1);
+                    int number = nullable;
+                    // Numbers are one-based. With 20 channels, "7" plays index 6, while "25" or an
+                    // unparsable entry falls through to the toast.
+                    if (1 <= number && number <= range.j) {
+                        int playIndex = nullable.intValue() - 1;
+                        activity.playChannel(playIndex);
+                        return;
+                    }
+                }
+                String prefix = "No existe el canal ";
+                // A null number leaves the suffix empty. Duration 0 is Toast.LENGTH_SHORT.
+                String num = String.valueOf(nullable == null ? emptyStr : nullable);
+                Toast.makeText(activity, prefix + num, 0).show();
+                break;
+        }
+    }
+}

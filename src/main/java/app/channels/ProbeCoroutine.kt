@@ -1,0 +1,94 @@
+/*
+ * Probes one channel's non-YouTube streams one after another while holding a permit of a shared
+ * semaphore, storing each stream URL's outcome in a shared map and collecting URLs that returned
+ * CONMGR. The attempt and response counters are shared by every instance. On the twentieth
+ * attempt, if no channel has responded, an internet check can set the shared done flag, and later
+ * instances then skip probing. Progress is posted on the main dispatcher.
+ */
+package app.channels
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Probes the streams of one channel sequentially, stopping at the first that responds.
+ * Tracks cumulative attempt counts and flags a missing network connection if needed.
+ * Holds a permit of the shared semaphore while it runs.
+ */
+internal class ProbeCoroutine(private val initialJob: Semaphore,
+                              private val doneFlag: AtomicBoolean, private val candidates: Channel,
+                              private val prober: PlaylistLoader2,
+                              private val results: ConcurrentHashMap<String, Boolean>,
+                              private val failedHosts: MutableSet<String>,
+                              private val attempts: AtomicInteger,
+                              private val failures: AtomicInteger,
+                              private val totalHosts: Int,
+                              private val reporter: ProgressStatusUpdater)
+{
+    // Semaphore shared by all probes
+    private var job = initialJob
+
+    suspend fun run(scope: CoroutineScope)
+    {
+        // Acquired before the try, so the finally block only releases a permit that is actually
+        // held. If cancellation interrupts the wait, it throws without releasing anything.
+        job.acquire()
+        try {
+            // The flag is checked once per channel. Once it is set, remaining instances still take
+            // and return a permit but probe nothing.
+            if (!doneFlag.get())
+            {
+                var responded = false
+
+                // Probe each host in turn; stop the moment one responds OK.
+                for (hostUrl in candidates.nonYoutubeStreams())
+                {
+                    // Throws CancellationException if the scope was cancelled, which ends the loop
+                    // between streams.
+                    scope.ensureActive()
+                    val result = try { prober.loadPlaylist(hostUrl.url, hostUrl, 0) }
+                    catch (e: Exception) {
+                        // Any exception from the loader becomes FAIL, which falls into the else
+                        // branch and records no result for that URL.
+                        LoadResult.FAIL
+                    }
+                    when (result)
+                    {
+                        LoadResult.OK -> { results[hostUrl.url] = true; responded = true }
+                        LoadResult.CONMGR -> { results[hostUrl.url] = false; failedHosts.add(hostUrl.url) }
+                        LoadResult.SKIP -> results[hostUrl.url] = false
+                        else -> {}
+                    }
+                    if (responded) break
+                }
+
+                val attemptNo = attempts.incrementAndGet()
+                if (responded)
+                    // Counts channels in which some stream answered OK. The check at attempt
+                    // twenty depends on this counter still being zero.
+                    failures.incrementAndGet()
+
+                // After 20 channels with none responding, check the internet connection.
+                if (attemptNo == 20 && failures.get() == 0 && !PlaylistLoader2.checkInternet(prober))
+                    doneFlag.set(true)
+
+                // Update progress every 10 hosts or at the very end.
+                if (attemptNo % 10 == 0 || attemptNo == totalHosts)
+                    // The main dispatcher is used for the progress update. With 25 hosts, for
+                    // example, it is posted at attempts 10, 20 and 25.
+                    withContext(Dispatchers.Main)
+                    { ChannelCountJob(reporter, attemptNo, totalHosts, failures).run() }
+            }
+        }
+        finally
+        {
+            job.release()
+        }
+    }
+}

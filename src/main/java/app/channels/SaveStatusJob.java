@@ -1,0 +1,67 @@
+/*
+ * Writes one probing round's results into PrefsStore's dead and denied URL maps and saves both,
+ * holding the store's lock throughout.
+ */
+package app.channels;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import store.PrefsStore;
+
+public final class SaveStatusJob extends Q1.i implements V1.p_2 {
+    public final Set deniedUrls;
+    public final PrefsStore prefs;
+    public final ConcurrentHashMap results;
+
+    public SaveStatusJob(PrefsStore prefs, ConcurrentHashMap concurrentHashMap, Set set, O1.d_2 completion) {
+        super(completion);
+        this.prefs = prefs;
+        this.results = concurrentHashMap;
+        this.deniedUrls = set;
+    }
+
+    public final Object d(Object obj, Object obj2) {
+        return ((SaveStatusJob) e((c2.y_2) obj, (O1.d_2) obj2)).i(L1.i.c);
+    }
+
+    public final O1.d_2 e(Object obj, O1.d_2 completion) {
+        return new SaveStatusJob(this.prefs, this.results, this.deniedUrls, completion);
+    }
+
+    public final Object i(Object obj) {
+        s2.d_2.V(obj);
+        PrefsStore prefs = this.prefs;
+        Map results = this.results;
+        Set deniedUrls = this.deniedUrls;
+        // PlayerListener takes this same lock, so a ready event cannot clear a mark halfway
+        // through this batch.
+        synchronized (prefs) {
+            W1.g_2.e(results, "results");
+            W1.g_2.e(deniedUrls, "deniedUrls");
+            // Every mark written in this pass gets the same timestamp.
+            long currentTimeMillis = System.currentTimeMillis();
+            for (Map.Entry entry : (Set<Map.Entry>) results.entrySet()) {
+                String key = (String) entry.getKey();
+                if ((Boolean) entry.getValue()) {
+                    // Reachable: clear both marks
+                    prefs.deadUrls().remove(key);
+                    prefs.deniedUrls().remove(key);
+                    continue;
+                }
+                // A failed probe restamps the URL as dead even if it was already marked,
+                // restarting its 12-hour expiry window in PrefsLoader.
+                prefs.deadUrls().put(key, Long.valueOf(currentTimeMillis));
+            }
+            // Runs after the results loop, so a URL reported reachable but also in deniedUrls ends
+            // up marked denied.
+            for (String url : (Set<String>) deniedUrls) {
+                prefs.deniedUrls().put(url, Long.valueOf(currentTimeMillis));
+            }
+            prefs.saveDead();
+            prefs.saveDenied();
+        }
+        return L1.i.c;
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Normalizes text for comparison by lowercasing it and stripping accents.
+ */
+package app.channels;
+
+import b2.h_2;
+
+import java.text.Normalizer;
+import java.util.Locale;
+
+public abstract class Slugs {
+    public static final h_2 diacriticsPattern = new h_2("\\p{Mn}+");
+    public static final h_2 nonSlugPattern = new h_2("[^a-z0-9+]+");
+
+    // Pasa el texto a minúsculas y le quita las marcas diacríticas.
+    public static final String slugify(String s) {
+        // Locale.ROOT keeps the lowercasing independent of the device language.
+        String lower = s.toLowerCase(Locale.ROOT);
+        // NFD splits "ó" into "o" plus a combining mark, and \p{Mn}+ in diacriticsPattern matches
+        // that mark.
+        String normalized = Normalizer.normalize(lower, Normalizer.Form.NFD);
+        return diacriticsPattern.a(normalized);
+    }
+}

@@ -1,0 +1,580 @@
+/*
+ * Full-screen player that plays AppState.channels one at a time, going through each channel's
+ * non-YouTube streams in order. playChannel picks a channel and resets its state. startPlayback
+ * builds an HTTP-backed media source for streams[sourceIndex]. handlePlaybackFailure then chooses
+ * between a forced-HLS attempt, a delayed retry, the next stream or an error message. A player is
+ * built in onStart and torn down in onStop, while one main-looper handler drives the overlay
+ * auto-hide, the 25 s source timeout, numeric entry and retries.
+ */
+package ar.renvafen;
+
+import B.c_2;
+
+import E.d_2;
+import E.v0_2;
+import E.w0_2;
+import E.x0_2;
+import E.y0_2;
+
+import F1.a0_2;
+
+import M1.h_2;
+import M1.i;
+import M1.q_2;
+
+import V.H_2;
+import V.t_2;
+import V.v_2;
+import V.w_2;
+import V.x_2;
+
+import Y.a_2;
+
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.media3.ui.PlayerView;
+
+import b2.j_2;
+
+import app.channels.AppState;
+import app.channels.Channel;
+import app.channels.ClientHolder;
+import app.channels.PlaybackError;
+import app.channels.PlayerClickListener;
+import app.channels.PlayerListener;
+import app.channels.PlayerRunnable;
+import app.channels.StreamInfo;
+
+import common.PrefsStore;
+
+import d0.E_2;
+import d0.RetryRunnable;
+
+import h.k_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import k2.n_2;
+import k2.o_2;
+import k2.s_2;
+
+import x0.l_2;
+
+/**
+ * Reproductor: pasa automáticamente a la siguiente fuente del canal cuando una falla;
+ * manejo con control remoto (DPAD) y gestos táctiles.
+ */
+public final class PlayerActivity extends k_2 {
+
+    public static final int DEFAULT_VALUE = 0;
+
+    /**
+     * Every delayed task runs on the main thread through this one handler, so onStop can cancel
+     * all pending callbacks at once with removeCallbacksAndMessages(null).
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public PrefsStore prefs;
+
+    public PlayerView playerView;
+    public View spinner;
+    public TextView msgView;
+    public TextView tvName;
+    public TextView tvInfo;
+    public TextView numView;
+    public View overlay;
+    public Button btnFav;
+
+    /**
+     * Index into AppState.channels; playChannel wraps it into 0..n-1 and mirrors it into
+     * AppState.version.
+     */
+    public int currentIndex;
+    /**
+     * Snapshot of the current channel's nonYoutubeStreams, taken in playChannel; sourceIndex
+     * points into it and it is not refreshed while the channel plays.
+     */
+    public List streams = q_2.i;
+    public int sourceIndex;
+    public boolean formatFallbackTried;
+    /**
+     * Reset to false on every channel or source change; while true, handlePlaybackFailure retries
+     * the same source up to three times before moving on.
+     */
+    public boolean retryPending;
+    public int retryCount;
+    /**
+     * Incremented in playChannel and in onStop; RetryRunnable receives the value that was current
+     * when it was queued.
+     */
+    public int playGeneration;
+
+    public E_2 player;
+    public String numberInput = "";
+
+    public float touchStartX, touchStartY;
+
+    /**
+     * The three PlayerRunnable instances share one class and differ only by the first argument;
+     * because they are final single instances, removeCallbacks cancels exactly the pending copy
+     * before each reschedule.
+     */
+    public final PlayerRunnable hideOverlayTask = new PlayerRunnable(0, this);
+    public final PlayerRunnable sourceTimeoutTask = new PlayerRunnable(1, this);
+    public final PlayerRunnable clearNumberTask = new PlayerRunnable(2, this);
+
+    public final PlayerListener playerListener = new PlayerListener(this);
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // playChannel takes a modulo by the list size, which needs at least one channel, so an
+        // empty list finishes the activity before the layout is inflated.
+        if (AppState.channels.isEmpty()) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_player);
+        prefs = new PrefsStore(this);
+        // The "i" extra (default 0) is passed through b_2.e together with i.Z of the channel list
+        // before it is stored.
+        currentIndex = android.support.v4.media.session.b_2.e(getIntent().getIntExtra("i", 0),
+                i.Z(AppState.channels));
+
+        playerView = findViewById(R.id.playerView);
+        spinner = findViewById(R.id.spinner);
+        msgView = findViewById(R.id.msgView);
+        numView = findViewById(R.id.numView);
+        overlay = findViewById(R.id.overlay);
+        tvName = findViewById(R.id.tvName);
+        tvInfo = findViewById(R.id.tvInfo);
+        btnFav = findViewById(R.id.btnFav);
+
+        ((Button) findViewById(R.id.btnPrev)).setOnClickListener(new PlayerClickListener(0, this));
+        ((Button) findViewById(R.id.btnNext)).setOnClickListener(new PlayerClickListener(1, this));
+        ((Button) findViewById(R.id.btnClose)).setOnClickListener(new PlayerClickListener(2, this));
+        btnFav.setOnClickListener(new PlayerClickListener(3, this));
+
+        android.support.v4.media.session.b_2.z(getWindow());
+        Window window = getWindow();
+        View decorView = getWindow().getDecorView();
+        d_2 decorWrapper = new d_2(decorView);
+        int sdk = Build.VERSION.SDK_INT;
+        s2.d_2 insetsController;
+        // The controller class is chosen by API level (30+, 26+, 23+, older), and C then R are
+        // called on it; all four branches take the same window and decor wrapper.
+        if (sdk >= 30) {
+            insetsController = new y0_2(window, decorWrapper);
+        } else if (sdk >= 26) {
+            insetsController = new x0_2(window, decorWrapper);
+        } else if (sdk >= 23) {
+            insetsController = new w0_2(window, decorWrapper);
+        } else {
+            insetsController = new v0_2(window, decorWrapper);
+        }
+        insetsController.C();
+        insetsController.R();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (AppState.channels.isEmpty()) return;
+
+        d0.q_2 builder = new d0.q_2(this);
+        // A fresh builder is made on every start; a_2.k receives !builder.v before v is set, and
+        // the builder is used for exactly one E_2.
+        a_2.k(!builder.v);
+        builder.v = true;
+        E_2 p = new E_2(builder);
+        // The listener is attached before any media is set, so it sees events from the first
+        // source onward.
+        p.l.a(playerListener);
+        playerView.setPlayer(p);
+        player = p;
+        // A new player is built on each start, and playChannel resumes the channel that was
+        // current at stop, beginning again from its first stream.
+        playChannel(currentIndex);
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        // Cancels the overlay hide, the source timeout, the number clear and any queued
+        // RetryRunnable in one call.
+        handler.removeCallbacksAndMessages(null);
+        // Bumping the generation marks retries queued before the stop as belonging to an earlier
+        // play.
+        playGeneration++;
+        // The view is detached before K is called on the player and the field is cleared; later
+        // calls then see player == null and return early.
+        if (playerView != null) playerView.setPlayer(null);
+        if (player != null) player.K();
+        player = null;
+    }
+
+    // --- playback ---
+
+    public final void playChannel(int index) {
+        int n = AppState.channels.size();
+        // Wraps in both directions: with n = 10, index -1 gives ((-1 % 10) + 10) % 10 = 9 and
+        // index 10 gives 0, so CH+ on the last channel goes to the first.
+        currentIndex = ((index % n) + n) % n;
+        AppState.version = currentIndex;
+        // A new generation and a cancelled timeout keep callbacks from the previous channel from
+        // acting on this one.
+        playGeneration++;
+        handler.removeCallbacks(sourceTimeoutTask);
+        streams = ((Channel) AppState.channels.get(currentIndex)).nonYoutubeStreams();
+        // All per-source state is reset, so the new channel starts at its first stream with a
+        // fresh format fallback and retry budget.
+        sourceIndex = 0;
+        formatFallbackTried = false;
+        retryPending = false;
+        retryCount = 0;
+
+        updateChannelInfo();
+        showOverlay(false);
+        msgView.setVisibility(View.GONE);
+
+        // A channel whose streams are all YouTube links yields an empty list; U is called on the
+        // player, the spinner is hidden and a message is shown instead of starting playback.
+        if (streams.isEmpty()) {
+            E_2 p = player;
+            if (p != null) p.U();
+            spinner.setVisibility(View.GONE);
+            showMessage("Este canal solo está en YouTube",
+                    "No se puede reproducir dentro de la app. Probá otro con ▲ ▼.");
+            return;
+        }
+        startPlayback();
+    }
+
+    /**
+     * Reproduce la fuente actual de la lista.
+     */
+    public final void startPlayback() {
+        // Returns silently while no player exists, for example between onStop and the next
+        // onStart; sourceIndex must be within streams.
+        E_2 p = player;
+        if (p == null) return;
+        StreamInfo s = (StreamInfo) streams.get(sourceIndex);
+        msgView.setVisibility(View.GONE);
+        spinner.setVisibility(View.VISIBLE);
+
+        handler.removeCallbacks(sourceTimeoutTask);
+        // Every attempt, including retries and the forced-HLS attempt, restarts a 25 s timer; it
+        // is removed on channel change and at the start of handlePlaybackFailure.
+        handler.postDelayed(sourceTimeoutTask, 25000);
+
+        HashMap headers = new HashMap();
+        // Referer and Origin are sent only when the stream defines a non-empty ref.
+        if (s.ref.length() > 0) {
+            headers.put("Referer", s.ref);
+            // Origin: esquema y host del Referer, si es una URL válida
+            o_2 refOrigin = null;
+            try {
+                n_2 urlBuilder = new n_2();
+                urlBuilder.e(null, s.ref);
+                refOrigin = urlBuilder.a();
+            } catch (IllegalArgumentException ignored) {
+            }
+            if (refOrigin != null) {
+                headers.put("Origin", refOrigin.a + "://" + refOrigin.d);
+            }
+        }
+        Object factoryInit = E.n_2.l;
+        s_2 client = (s_2) ClientHolder.client.getValue();
+        E.n_2 httpFactory = new E.n_2(0);
+        httpFactory.j = client;
+        httpFactory.i_2 = new c_2(6);
+        String userAgent = s.userAgent;
+        // Streams without their own user agent get a fixed Android TV browser string.
+        if (userAgent.length() == 0) {
+            userAgent = "Mozilla/5.0 (Linux; Android 11; TV) AppleWebKit/537.36 "
+                    + "(KHTML, like Gecko) Chrome/120.0 Safari/537.36";
+        }
+        httpFactory.k = userAgent;
+        c_2 requestProperties = (c_2) httpFactory.i_2;
+        // The property holder is locked while its k field is nulled and its map is replaced, so it
+        // ends up holding exactly the headers built above for this source.
+        synchronized (requestProperties) {
+            requestProperties.k = null;
+            ((HashMap) requestProperties.j).clear();
+            ((HashMap) requestProperties.j).putAll(headers);
+        }
+
+        t_2 clippingBuilder = new t_2();
+        w_2 drmBuilder = new w_2();
+        List streamKeys = Collections.emptyList();
+        a0_2 subtitles = a0_2.m;
+        V.y_2 liveBuilder = new V.y_2();
+        V.B_2 requestMetadata = V.B_2.a;
+        String url = s.url;
+        Uri uri;
+        if (url == null) {
+            uri = null;
+        } else {
+            uri = Uri.parse(url);
+        }
+        // The HLS MIME type is forced when the format fallback is active or when the j_2.X check
+        // finds "m3u8" in the URL; otherwise null is passed and no type hint is given.
+        String mimeType = formatFallbackTried || j_2.X(s.url, "m3u8", true)
+                ? "application/x-mpegURL" : null;
+        a_2.k((Uri) drmBuilder.e == null || (UUID) drmBuilder.d != null);
+        V.A_2 localConfig;
+        if (uri != null) {
+            x_2 drmConfig = (UUID) drmBuilder.d != null ? new x_2(drmBuilder) : null;
+            localConfig = new V.A_2(uri, mimeType, drmConfig, streamKeys, null, subtitles, null,
+                    -9223372036854775807L);
+        } else {
+            localConfig = null;
+        }
+        V.E_2 mediaItem = new V.E_2("", new v_2(clippingBuilder), localConfig,
+                new V.z_2(liveBuilder), H_2.H, requestMetadata);
+        // The source factory combines the HTTP factory configured above with an l_2 instance, and
+        // g is called with i2.j_2(2) before the single item becomes a source.
+        p0.o_2 sourceFactory = new p0.o_2(httpFactory, new l_2());
+        sourceFactory.g(new i2.j_2(2));
+        p0.a_2 mediaSource = sourceFactory.d(mediaItem);
+
+        p.b0();
+        List sources = Collections.singletonList(mediaSource);
+        p.b0();
+        // The single source goes to O, followed by J and Q(true); retries and fallback attempts
+        // run this same sequence, replacing whatever was loaded.
+        p.O(sources);
+        p.J();
+        p.Q(true);
+        // Refreshes the info line so "señal N de M" matches sourceIndex after a switch to the next
+        // stream.
+        updateChannelInfo();
+    }
+
+    public final void updateChannelInfo() {
+        Channel c = (Channel) AppState.channels.get(currentIndex);
+        // Channel numbers are shown 1-based, so index 2 is displayed as "3  ·  " followed by the
+        // name.
+        tvName.setText((currentIndex + 1) + "  ·  " + c.name);
+        ArrayList parts = new ArrayList();
+        String quality = c.quality;
+        if (quality.length() > 0) parts.add(quality);
+        // The signal counter appears only when the channel has more than one non-YouTube stream;
+        // with quality "HD", sourceIndex 1 and three streams, the parts are "HD" and "señal 2 de
+        // 3", passed with the " · " separator.
+        if (c.nonYoutubeStreams().size() > 1) {
+            parts.add("señal " + (sourceIndex + 1) + " de " + c.nonYoutubeStreams().size());
+        }
+        tvInfo.setText(h_2.i0(parts, " · ", null, null, null, 62));
+        btnFav.setText(prefs.isFavorite(c) ? "★ Quitar favorito" : "☆ Favorito");
+    }
+
+    public final void toggleFavorite() {
+        Channel c = (Channel) AppState.channels.get(currentIndex);
+        // The returned value is the new state, and it picks the toast text.
+        boolean nowFav = prefs.toggleFavorite(c);
+        Toast.makeText(this, nowFav ? "Agregado a favoritos" : "Quitado de favoritos",
+                Toast.LENGTH_SHORT).show();
+        updateChannelInfo();
+        showOverlay(false);
+    }
+
+    public final void switchChannel(int delta) {
+        // Guards the modulo in playChannel; delta +1 is CH+ and -1 is CH-, wrapped at both ends.
+        if (AppState.channels.isEmpty()) return;
+        playChannel(currentIndex + delta);
+    }
+
+    // --- overlay ---
+
+    public final void showOverlay(boolean focusFav) {
+        overlay.setVisibility(View.VISIBLE);
+        // Each call pushes the hide back to 5.5 s from now, so the overlay stays up while the user
+        // keeps interacting.
+        handler.removeCallbacks(hideOverlayTask);
+        handler.postDelayed(hideOverlayTask, 5500);
+        if (focusFav) btnFav.requestFocus();
+    }
+
+    // --- DPAD / control remoto ---
+
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent e) {
+        // Only ACTION_DOWN events are handled here; key-ups always go to super.
+        if (e.getAction() == 0) {
+            int code = e.getKeyCode();
+            // Key codes 7 to 16 are the digit keys 0 to 9, so code - 7 gives the digit.
+            if (7 <= code && code < 17) {
+                // números del control remoto: ingreso de N de canal
+                String s = numberInput + (code - 7);
+                int length = s.length();
+                // Keeps the last four characters: "1234" plus 5 gives "12345", start = 5 - 4 = 1,
+                // result "2345"; shorter input keeps start at 0.
+                int start = length - (4 > length ? length : 4);
+                String string = s.substring(start);
+                numberInput = string;
+                numView.setText(string);
+                numView.setVisibility(View.VISIBLE);
+                handler.removeCallbacks(clearNumberTask);
+                // Rescheduled on every digit, so clearNumberTask runs only 1.5 s after the last
+                // digit key.
+                handler.postDelayed(clearNumberTask, 1500);
+                return true;
+            }
+            if (code == 19 || code == 166 || code == 92) {
+                switchChannel(1);  // arriba / CH+ / página anterior
+                return true;
+            }
+            if (code == 20 || code == 167 || code == 93) {
+                switchChannel(-1); // abajo / CH- / página siguiente
+                return true;
+            }
+            if (code == 85) { // play/pause
+                E_2 p = player;
+                // Toggles by passing the negation of B() to Q; with no player nothing happens, but
+                // the key is still consumed.
+                if (p != null) p.Q(!p.B());
+                return true;
+            }
+            if (code == 82) { // menú
+                toggleFavorite();
+                return true;
+            }
+            if (code == 23 || code == 66 || code == 160) { // OK/enter
+                // With the overlay visible (0 is View.VISIBLE) and a button focused, OK refreshes
+                // the hide timer and goes to super so the button receives the press; otherwise OK
+                // opens the overlay with focus on the favorite button and is consumed.
+                if (overlay.getVisibility() == 0
+                        && getCurrentFocus() instanceof Button) {
+                    showOverlay(false);
+                    return super.dispatchKeyEvent(e);
+                }
+                showOverlay(true);
+                return true;
+            }
+            if (code == 21 || code == 22) { // izquierda/derecha abren el overlay
+                // While the overlay is hidden, the first left/right press only opens it; once it
+                // is visible, the key refreshes the timer and falls through to super so focus can
+                // move between buttons.
+                if (overlay.getVisibility() != 0) {
+                    showOverlay(true);
+                    return true;
+                }
+                showOverlay(false);
+            }
+        }
+        return super.dispatchKeyEvent(e);
+    }
+
+    // --- touch (swipe) ---
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        // Action 0 (down) records the start point and action 1 (up) classifies the gesture; every
+        // other action goes to super.
+        if (action != 0) {
+            if (action == 1) {
+                float y = ev.getY();
+                float xVal = y - touchStartY;
+                float yVal = ev.getX() - touchStartX;
+                // A swipe needs more than 150 px of vertical travel (xVal) and more than twice the
+                // horizontal travel (yVal); from y 600 to y 400 with 30 px sideways, xVal is -200,
+                // which gives switchChannel(1).
+                if (Math.abs(xVal) > 150.0f && Math.abs(xVal) > Math.abs(yVal) * 2.0f) {
+                    switchChannel(xVal < 0.0f ? 1 : -1); // swipe arriba -> CH+
+                } else if (Math.abs(yVal) < 40.0f && Math.abs(xVal) < 40.0f) {
+                    if (overlay.getVisibility() == 0) {
+                        handler.removeCallbacks(hideOverlayTask);
+                        overlay.setVisibility(View.GONE);
+                    } else {
+                        showOverlay(false);
+                    }
+                }
+                return true;
+            }
+            return super.onTouchEvent(ev);
+        }
+        touchStartX = ev.getX();
+        touchStartY = ev.getY();
+        return true;
+    }
+
+    // --- errores (fallback) ---
+
+    public final void handlePlaybackFailure(PlaybackError err) {
+        // Any failure cancels the 25 s timeout first; it is armed again only if startPlayback
+        // runs.
+        handler.removeCallbacks(sourceTimeoutTask);
+        E_2 p = player;
+        if (p == null) return;
+        // Nothing is done when the player is gone or when g0 yields null for sourceIndex.
+        StreamInfo stream = (StreamInfo) h_2.g0(sourceIndex, streams);
+        if (stream == null) return;
+
+        // formato no reconocido: un reintento forzando HLS antes de pasar a otra fuente
+        if (err == PlaybackError.FORMAT && !formatFallbackTried
+                && !j_2.X(stream.url, "m3u8", true)) {
+            formatFallbackTried = true;
+            startPlayback();
+            return;
+        }
+        // error transitorio: hasta 3 reintentos de la misma fuente
+        if (retryPending && retryCount < 3) {
+            // Each retry waits 1.5 s; when retryCount is already 3, the next failure falls through
+            // to recording and switching.
+            retryCount++;
+            int gen = playGeneration;
+            handler.postDelayed(new RetryRunnable(gen, this), 1500);
+            return;
+        }
+
+        // registra cuándo falló esta fuente
+        synchronized (prefs) {
+            // The failure time for this URL is written under the prefs lock and saved before
+            // deciding what to play next.
+            prefs.failureTimes().put(stream.url, System.currentTimeMillis());
+            prefs.save();
+        }
+        if (err == PlaybackError.DENIED) {
+            prefs.markDenied(stream.url);
+        }
+
+        // Advances with a fresh fallback and retry budget: with three streams, failures at index 0
+        // and 1 move on, while a failure at index 2 reaches the message below.
+        if (sourceIndex + 1 < streams.size()) {
+            sourceIndex++; // pasa a la siguiente fuente
+            formatFallbackTried = false;
+            retryPending = false;
+            retryCount = 0;
+            startPlayback();
+            return;
+        }
+
+        // All streams are exhausted: U is called on the player, the spinner is hidden, and
+        // err.message is shown with a hint to change channel.
+        p.U();
+        spinner.setVisibility(View.GONE);
+        showMessage("Este canal no está disponible ahora",
+                err.message + " Probá otro con ▲ ▼ o los botones.");
+    }
+
+    public final void showMessage(String title, String body) {
+        msgView.setText(title + "\n\n" + body);
+        msgView.setVisibility(View.VISIBLE);
+    }
+}
