@@ -5,7 +5,9 @@ package app.channels;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public abstract class AppState {
    public static int version;
-   public static List channels = M1.q_2.i;
+   public static List channels = CollectionsKt.emptyList();
 }

@@ -2,6 +2,8 @@ package app.channels;
 
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 /**
  * Fixed set of browse categories, each with a short key, a Spanish display label and the group
  * names it covers. MOVIES, KIDS, CULTURE, ENT and PUBLIC each cover several group names; the
@@ -10,15 +12,15 @@ import java.util.Set;
 public enum Category {
    ALL("all", "Todos", null),
    FAV("fav", "\u2605 Favoritos", null),
-   SPORTS("sports", "Deportes", android.support.v4.media.session.b_2.A("sports")),
-   NEWS("news", "Noticias", android.support.v4.media.session.b_2.A("news")),
-   MOVIES("movies", "Películas y series", android.support.v4.media.session.b_2.B(new String[]{"movies", "series", "classic"})),
-   MUSIC("music", "Música", android.support.v4.media.session.b_2.A("music")),
-   KIDS("kids", "Infantil", android.support.v4.media.session.b_2.B(new String[]{"kids", "animation", "family"})),
-   CULTURE("culture", "Cultura y documentales", android.support.v4.media.session.b_2.B(new String[]{"culture", "education", "documentary", "science"})),
-   ENT("ent", "Entretenimiento", android.support.v4.media.session.b_2.B(new String[]{"entertainment", "general", "comedy", "lifestyle", "cooking", "travel", "outdoor"})),
-   PUBLIC("public", "Públicos", android.support.v4.media.session.b_2.B(new String[]{"public", "legislative"})),
-   RELIG("relig", "Religión", android.support.v4.media.session.b_2.A("religious"));
+   SPORTS("sports", "Deportes", SetsKt.setOf("sports")),
+   NEWS("news", "Noticias", SetsKt.setOf("news")),
+   MOVIES("movies", "Películas y series", SetsKt.setOf(new String[]{"movies", "series", "classic"})),
+   MUSIC("music", "Música", SetsKt.setOf("music")),
+   KIDS("kids", "Infantil", SetsKt.setOf(new String[]{"kids", "animation", "family"})),
+   CULTURE("culture", "Cultura y documentales", SetsKt.setOf(new String[]{"culture", "education", "documentary", "science"})),
+   ENT("ent", "Entretenimiento", SetsKt.setOf(new String[]{"entertainment", "general", "comedy", "lifestyle", "cooking", "travel", "outdoor"})),
+   PUBLIC("public", "Públicos", SetsKt.setOf(new String[]{"public", "legislative"})),
+   RELIG("relig", "Religión", SetsKt.setOf("religious"));
 
    public final String key;
    public final String label;

@@ -13,6 +13,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class Channel {
    public final String name;
    public final String key;
@@ -42,9 +45,9 @@ public final class Channel {
       while(iterator.hasNext()) {
          Object stream = iterator.next();
          String url = ((StreamInfo) stream).url;
-         // Both host checks go through X with true, and a stream is kept only when neither
+         // Both host checks ignore case, and a stream is kept only when neither
          // matches. The order of the streams is preserved.
-         if(!b2.j_2.X(url, "youtube.com", true) && !b2.j_2.X(url, "youtu.be", true)) {
+         if(!StringsKt.contains(url, "youtube.com", true) && !StringsKt.contains(url, "youtu.be", true)) {
             list.add(stream);
          }
       }
@@ -80,31 +83,31 @@ public final class Channel {
       }
 
       Channel channel = (Channel) other;
-      if(!W1.g_2.a(this.name, channel.name)) {
+      if(!Intrinsics.areEqual(this.name, channel.name)) {
          return false;
       }
 
-      if(!W1.g_2.a(this.key, channel.key)) {
+      if(!Intrinsics.areEqual(this.key, channel.key)) {
          return false;
       }
 
-      if(!W1.g_2.a(this.tvgId, channel.tvgId)) {
+      if(!Intrinsics.areEqual(this.tvgId, channel.tvgId)) {
          return false;
       }
 
-      if(!W1.g_2.a(this.logo, channel.logo)) {
+      if(!Intrinsics.areEqual(this.logo, channel.logo)) {
          return false;
       }
 
-      if(!W1.g_2.a(this.groupList, channel.groupList)) {
+      if(!Intrinsics.areEqual(this.groupList, channel.groupList)) {
          return false;
       }
 
-      if(!W1.g_2.a(this.streams, channel.streams)) {
+      if(!Intrinsics.areEqual(this.streams, channel.streams)) {
          return false;
       }
 
-      if(!W1.g_2.a(this.quality, channel.quality)) {
+      if(!Intrinsics.areEqual(this.quality, channel.quality)) {
          return false;
       }
 
@@ -114,7 +117,7 @@ public final class Channel {
    @Override
    public final int hashCode() {
       // Every field used here must be non-null, or hashCode throws NullPointerException.
-      int hash = A1.j_2.j(A1.j_2.j(A1.j_2.j(this.name.hashCode() * 31, 31, this.key), 31, this.tvgId), 31, this.logo);
+      int hash = (((this.name.hashCode() * 31 + this.key.hashCode()) * 31 + this.tvgId.hashCode()) * 31 + this.logo.hashCode()) * 31;
       int withGroups = (this.groupList.hashCode() + hash) * 31;
       int withStreams = (this.streams.hashCode() + withGroups) * 31;
       return this.quality.hashCode() + withStreams;

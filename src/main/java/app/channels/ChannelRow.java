@@ -4,6 +4,8 @@
  */
 package app.channels;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ChannelRow {
    public final Channel ch;
    public final boolean dead;
@@ -29,7 +31,7 @@ public final class ChannelRow {
       }
 
       ChannelRow row = (ChannelRow) other;
-      if(!W1.g_2.a(this.ch, row.ch)) {
+      if(!Intrinsics.areEqual(this.ch, row.ch)) {
          return false;
       }
 

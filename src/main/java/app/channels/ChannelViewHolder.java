@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import j1.j0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ChannelViewHolder extends j0_2 {
+public final class ChannelViewHolder extends RecyclerView.ViewHolder {
    public final ImageView logoView;
    public final TextView titleView;
    public final TextView subtitleView;

@@ -14,7 +14,7 @@ import android.view.View;
 
 import ar.renvafen.MainActivity;
 
-import j1.j0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Iterator;
 import java.util.List;
@@ -37,24 +37,24 @@ public final class ClickHandler implements View.OnClickListener {
       Object primary = this.primary;
       switch(this.kind) {
       case 0: {
-         j0_2 vh = (ChannelViewHolder) primary;
+         RecyclerView.ViewHolder vh = (ChannelViewHolder) primary;
          ChannelAdapter adapter = (ChannelAdapter) secondary;
-         int pos = vh.b();
-         // b returns -1 when the holder has no position, and such clicks are dropped. Kind 0
-         // passes an Integer to setOnClick.c, while kind 1 passes the list item itself.
+         int pos = vh.getBindingAdapterPosition();
+         // The position is -1 when the holder has none, and such clicks are dropped. Kind 0
+         // passes an Integer to setOnClick, while kind 1 passes the list item itself.
          if(pos != -1) {
             Integer position = pos;
-            adapter.setOnClick.c(position);
+            adapter.setOnClick.invoke(position);
          }
          return;
       }
       case 1: {
-         j0_2 vh = (HeaderViewHolder) primary;
+         RecyclerView.ViewHolder vh = (HeaderViewHolder) primary;
          ChannelAdapter adapter = (ChannelAdapter) secondary;
-         int pos = vh.b();
+         int pos = vh.getBindingAdapterPosition();
          if(pos != -1) {
             Object item = ((List) adapter.items).get(pos);
-            adapter.setOnClick.c(item);
+            adapter.setOnClick.invoke(item);
          }
          return;
       }
@@ -63,7 +63,7 @@ public final class ClickHandler implements View.OnClickListener {
          Dialog dialog = (Dialog) secondary;
          Uri uri = Uri.parse("https://www.youtube.com/@ExampleChannel?sub_confirmation=1");
          // Try each known app package first, then any handler.
-         Iterator iterator = MainActivity.youtubePackages.iterator();
+         Iterator iterator = MainActivity.playerPackages.iterator();
          while(true) {
             if(!iterator.hasNext()) {
                try {

@@ -1,13 +1,18 @@
 /*
  * Builds the three HTTP client variants, chosen by kind, that ClientHolder creates on first use.
  * Kind 0 starts from a fresh builder. Kinds 1 and 2 start from the builder returned by the default
- * client's a(), so building either of them first builds the default client.
+ * client's newBuilder(), so building either of them first builds the default client.
  */
 package app.channels;
 
 import java.util.concurrent.TimeUnit;
 
-public final class ClientConfigProvider extends W1.h_2 implements V1.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import okhttp3.OkHttpClient;
+
+public final class ClientConfigProvider extends Lambda implements Function0 {
 
     public static final ClientConfigProvider DEFAULT_CLIENT;
     public static final ClientConfigProvider FAST_CLIENT;
@@ -20,39 +25,40 @@ public final class ClientConfigProvider extends W1.h_2 implements V1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         long connDur;
         switch (kind) {
             case 0:
-                k2.r_2 builder0 = new k2.r_2();
+                OkHttpClient.Builder builder0 = new OkHttpClient.Builder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 connDur = 10L;
-                // Kind 0 puts 10 and 20 seconds into x and y. The other kinds overwrite the same
-                // fields with their own values.
-                builder0.x = l2.b_2.b(connDur, timeUnit);
-                builder0.y = l2.b_2.b(20L, timeUnit);
-                builder0.h = true;
-                builder0.i = true;
-                return new k2.s_2(builder0);
+                // Kind 0 sets 10 and 20 seconds of connect and read timeout. The other kinds overwrite
+                // the same settings with their own values.
+                builder0.connectTimeout(connDur, timeUnit);
+                builder0.readTimeout(20L, timeUnit);
+                builder0.followRedirects(true);
+                builder0.followSslRedirects(true);
+                return builder0.build();
 
             case 1:
                 // This goes through ClientHolder.client(), which ties this variant to the default
                 // client's creation.
-                k2.r_2 builder1 = ClientHolder.client().a();
+                OkHttpClient.Builder builder1 = ClientHolder.client().newBuilder();
                 TimeUnit timeUnit2 = TimeUnit.SECONDS;
                 connDur = 10L;
-                builder1.x = l2.b_2.b(connDur, timeUnit2);
-                builder1.y = l2.b_2.b(15L, timeUnit2);
-                return new k2.s_2(builder1);
+                builder1.connectTimeout(connDur, timeUnit2);
+                builder1.readTimeout(15L, timeUnit2);
+                return builder1.build();
 
             default:
-                k2.r_2 builder2 = ClientHolder.client().a();
+                OkHttpClient.Builder builder2 = ClientHolder.client().newBuilder();
                 TimeUnit unit = TimeUnit.SECONDS;
-                // Six seconds for x and y, plus twelve for w, which only this variant sets.
-                builder2.x = l2.b_2.b(6L, unit);
-                builder2.y = l2.b_2.b(6L, unit);
-                builder2.w = l2.b_2.b(12L, unit);
-                return new k2.s_2(builder2);
+                // Six seconds to connect and read, plus a twelve-second call timeout, which only this
+                // variant sets.
+                builder2.connectTimeout(6L, unit);
+                builder2.readTimeout(6L, unit);
+                builder2.callTimeout(12L, unit);
+                return builder2.build();
         }
     }
 

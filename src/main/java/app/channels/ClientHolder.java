@@ -3,23 +3,28 @@
  */
 package app.channels;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+import okhttp3.OkHttpClient;
+
 public abstract class ClientHolder {
     // Los clientes HTTP se crean recién en el primer uso.
-    public static final L1.h_2 defaultClient;
-    public static final L1.h_2 fastClient;
-    public static final L1.h_2 slowClient;
+    public static final Lazy defaultClient;
+    public static final Lazy fastClient;
+    public static final Lazy slowClient;
 
     static {
-        defaultClient = new L1.h_2(ClientConfigProvider.DEFAULT_CLIENT);
-        fastClient = new L1.h_2(ClientConfigProvider.FAST_CLIENT);
-        slowClient = new L1.h_2(ClientConfigProvider.SLOW_CLIENT);
+        defaultClient = LazyKt.lazy(ClientConfigProvider.DEFAULT_CLIENT);
+        fastClient = LazyKt.lazy(ClientConfigProvider.FAST_CLIENT);
+        slowClient = LazyKt.lazy(ClientConfigProvider.SLOW_CLIENT);
     }
 
     /**
-     * Returns the default client cast to k2.s_2. Kinds 1 and 2 of ClientConfigProvider call this
+     * Returns the default client cast to OkHttpClient. Kinds 1 and 2 of ClientConfigProvider call this
      * to get their starting builder.
      */
-    public static k2.s_2 client() {
-        return (k2.s_2) defaultClient.getValue();
+    public static OkHttpClient client() {
+        return (OkHttpClient) defaultClient.getValue();
     }
 }

@@ -7,10 +7,12 @@ package app.channels;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.ArraysKt;
+
 public abstract class Countries {
 
     // Argentina primero, después el resto de América y luego el resto del mundo.
-    public static final List<String> countryCodes = M1.i.a0(new String[]{
+    public static final List<String> countryCodes = ArraysKt.asList(new String[]{
             "AR", "UY", "CL", "PY", "BO", "PE", "EC", "CO", "VE", "BR",
             "MX", "CR", "PA", "GT", "HN", "SV", "NI", "DO", "CU", "PR",
             "US", "CA",

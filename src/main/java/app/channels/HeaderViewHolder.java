@@ -5,9 +5,9 @@ package app.channels;
 
 import android.widget.TextView;
 
-import j1.j0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class HeaderViewHolder extends j0_2 {
+public final class HeaderViewHolder extends RecyclerView.ViewHolder {
    public final TextView labelView;
 
    public HeaderViewHolder(TextView labelView) {

@@ -6,7 +6,9 @@ package app.channels;
 
 import android.view.View;
 
-import j1.j0_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.functions.Function1;
 
 public final class LongClickHandler implements View.OnLongClickListener {
    public final ChannelViewHolder holder;
@@ -20,15 +22,15 @@ public final class LongClickHandler implements View.OnLongClickListener {
 
    @Override
    public final boolean onLongClick(View view) {
-      j0_2 vh = this.holder;
+      RecyclerView.ViewHolder vh = this.holder;
       ChannelAdapter adapter = this.adapter;
-      int pos = vh.b();
+      int pos = vh.getBindingAdapterPosition();
 
-      // When b returns -1 there is no position, and the press is not consumed.
+      // When the position is -1 there is none, and the press is not consumed.
       if(pos != -1) {
          Integer position = pos;
 
-         if((Boolean) ((V1.l_2) adapter.setSelectionMode).c(position)) {
+         if((Boolean) ((Function1) adapter.setSelectionMode).invoke(position)) {
             return true;
          }
       }

@@ -16,7 +16,12 @@ import storage.PrefsStore;
 
 import java.util.List;
 
-public final class MainActivityAction extends W1.h_2 implements V1.l_2 {
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class MainActivityAction extends Lambda implements Function1 {
 
     public final int kind;
     public final MainActivity activity;
@@ -28,7 +33,7 @@ public final class MainActivityAction extends W1.h_2 implements V1.l_2 {
     }
 
     @Override
-    public final Object c(Object p) {
+    public final Object invoke(Object p) {
         MainActivity activity = this.activity;
         boolean result = false;
 
@@ -48,11 +53,11 @@ public final class MainActivityAction extends W1.h_2 implements V1.l_2 {
                         activity.startActivity(extraIntent);
                     }
                 }
-                return L1.i.c;
+                return Unit.INSTANCE;
             case 1:
-                // The channel comes from M1.h_2.g0 with the position and the visible list. A null
+                // The channel comes from getOrNull with the visible list and the position. A null
                 // result skips the toggle and leaves the result false.
-                Channel channel = (Channel) M1.h_2.g0(((Number) p).intValue(), activity.visibleChannels);
+                Channel channel = (Channel) CollectionsKt.getOrNull(activity.visibleChannels, ((Number) p).intValue());
                 if (channel != null) {
                     PrefsStore store = activity.prefs;
                     // The boolean from toggleFavorite picks the message: true shows the added
@@ -75,7 +80,7 @@ public final class MainActivityAction extends W1.h_2 implements V1.l_2 {
             default:
                 Category it = (Category) p;
                 PrefsStore store = activity.prefs;
-                SharedPreferences sharedPrefs = (SharedPreferences) store.sharedPrefs;
+                SharedPreferences sharedPrefs = (SharedPreferences) store.preferences;
                 String key2 = it.key;
                 String key3 = "cat";
 
@@ -89,17 +94,16 @@ public final class MainActivityAction extends W1.h_2 implements V1.l_2 {
                 // the assignment the lookup would find the new category instead.
                 int prevIndex = elements.indexOf(currentSelected);
                 cA.selected = it;
-                j1.O_2 ob = cA.a;
-                // ob.b is called for the old position only when it was found, then for the new
-                // one. With the old category at 2 and the new at 5, the calls are b(2, 1) and b(5,
-                // 1).
+                ChannelAdapter ob = cA;
+                // The old position is notified only when it was found, then the new one. With the
+                // old category at 2 and the new at 5, the calls are (2, 1) and (5, 1).
                 if (prevIndex >= 0) {
-                    ob.b(prevIndex, 1);
+                    ob.notifyItemRangeChanged(prevIndex, 1);
                 }
                 int newIndex = elements.indexOf(it);
-                ob.b(newIndex, 1);
+                ob.notifyItemRangeChanged(newIndex, 1);
                 activity.loadChannels(false);
-                return L1.i.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -10,10 +10,15 @@ import android.view.View;
 
 import ar.renvafen.MainActivity;
 
-import c2.Z_2;
+import androidx.appcompat.app.AlertDialog;
+
+import kotlinx.coroutines.Job;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 public final class MainActivityClickListener implements View.OnClickListener {
 
@@ -39,54 +44,49 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         destination.add(code);
                     }
                 }
-                List<String> sorted = M1.h_2.m0(destination, new j1.o_2(2));
+                List<String> sorted = CollectionsKt.sortedWith(destination, Comparator.comparing(Countries::countryName));
                 String label = "AR";
-                List<String> argentinaFirst = s2.d_2.F(label);
+                List<String> argentinaFirst = CollectionsKt.listOf(label);
                 // codes2 is the final order, and the labels below are built from it in the same
                 // order, so the dialog position picked equals the index into codes2.
-                ArrayList<String> codes2 = M1.h_2.k0(argentinaFirst, sorted);
-                ArrayList<String> destination2 = new ArrayList<>(M1.j_2.b0(codes2));
+                ArrayList<String> codes2 = (ArrayList<String>) CollectionsKt.plus(argentinaFirst, sorted);
+                ArrayList<String> destination2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(codes2, 10));
                 for (String c : codes2) {
                     // Each label is the flag emoji, then two spaces, then the Spanish country
                     // name.
                     destination2.add(Countries.flagEmoji(c) + "  " + Countries.countryName(c));
                 }
                 String[] labels = destination2.toArray(new String[0]);
-                h.g_2 b = new h.g_2(activity).setTitle("Elegir país");
+                AlertDialog.Builder b = new AlertDialog.Builder(activity).setTitle("Elegir país");
                 CharSequence[] items = labels;
                 // The listener gets the same codes2 list so it can turn the chosen position back
                 // into a code.
                 CountryPickListener listener2 = new CountryPickListener(activity, codes2);
-                h.c_2 p = b.a;
-                p.k = items;
-                p.m = listener2;
+                b.setItems(items, listener2);
                 b.create().show();
                 break;
             default:
-                Z_2 scope = activity.scope;
+                Job scope = activity.scope;
                 String refLabel = "Probar todos los canales";
                 String detenerLabel = "Detener prueba de canales";
                 String caidosLabel = "Olvidar canales caídos";
                 String actualizarLabel = "Actualizar listas";
                 String cerrarLabel = "Cerrar";
                 String ajustesLabel = "Ajustes";
-                // While scope is non-null and its a() returns true, the first entry offers to stop
+                // While scope is non-null and active, the first entry offers to stop
                 // the test. Otherwise it offers to start one.
-                if (!(scope != null && scope.a())) {
+                if (!(scope != null && scope.isActive())) {
                     detenerLabel = refLabel;
                 }
                 String label2 = detenerLabel;
                 // Positions 0, 1 and 2 are what SettingsMenuListener switches on, so reordering
                 // these labels needs the same change there.
                 String[] labels2 = {label2, caidosLabel, actualizarLabel};
-                h.g_2 b2 = new h.g_2(activity).setTitle(ajustesLabel);
+                AlertDialog.Builder b2 = new AlertDialog.Builder(activity).setTitle(ajustesLabel);
                 CharSequence[] items2 = labels2;
                 SettingsMenuListener listener = new SettingsMenuListener(activity);
-                h.c_2 p2 = b2.a;
-                p2.k = items2;
-                p2.m = listener;
-                p2.h = cerrarLabel;
-                p2.i = null;
+                b2.setItems(items2, listener);
+                b2.setNegativeButton(cerrarLabel, null);
                 b2.create().show();
                 break;
         }

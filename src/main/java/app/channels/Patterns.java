@@ -3,13 +3,13 @@
  */
 package app.channels;
 
-import b2.h_2;
+import kotlin.text.Regex;
 
 public abstract class Patterns {
     // Atributos tipo clave="valor" dentro de la línea #EXTINF.
-    public static final h_2 attributePattern = new h_2("([\\w-]+)=\"([^\"]*)\"");
+    public static final Regex attributePattern = new Regex("([\\w-]+)=\"([^\"]*)\"");
     // Sufijos de calidad como " (720p)" o " (4K)" en el nombre del canal.
-    public static final h_2 qualityPattern = new h_2(0, "\\s*\\((\\d{3,4}[pi]|\\d+K)\\)");
+    public static final Regex qualityPattern = new Regex("\\s*\\((\\d{3,4}[pi]|\\d+K)\\)");
     // Contenido entre corchetes, p.ej. " [Geo-blocked]".
-    public static final h_2 bracketPattern = new h_2("\\s*\\[[^\\]]*]");
+    public static final Regex bracketPattern = new Regex("\\s*\\[[^\\]]*]");
 }

@@ -1,14 +1,22 @@
 /*
- * Player listener for SplashActivity that ignores every callback except two: c reacts to playback
- * state changes and z to errors. Playback ending or failing sends the activity to goToMain. State
+ * Player listener for SplashActivity that ignores every callback except two: onPlaybackStateChanged
+ * reacts to playback state changes and onPlayerError to errors. Playback ending or failing sends the activity to goToMain. State
  * 3 instead pushes the activity's timeoutTask back, so that it fires only after the clip's
  * duration.
  */
 package app.channels;
 
-import V.d0_2;
-import V.f0_2;
-import V.i0_2;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -16,61 +24,61 @@ import ar.renvafen.SplashActivity;
 
 import java.util.List;
 
-public final class PlayerEventListener implements V.Q_2 {
+public final class PlayerEventListener implements Player.Listener {
    public final ExoPlayer player;
    public final SplashActivity activity;
 
    /**
-    * player arrives as d0.E_2 and is stored as ExoPlayer; c casts it back in order to call A.
+    * The player whose clip's duration sets the timeout once it is ready.
     */
-   public PlayerEventListener(d0.E_2 player, SplashActivity activity) {
+   public PlayerEventListener(ExoPlayer player, SplashActivity activity) {
       super();
       this.player = player;
       this.activity = activity;
    }
 
    @Override
-   public final void A(int reason, boolean flag) {
+   public final void onDeviceVolumeChanged(int reason, boolean flag) {
    }
 
    @Override
-   public final void B(V.O_2 audioAttributes) {
+   public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
    }
 
    @Override
-   public final void C(int reason, boolean flag) {
+   public final void onPlayWhenReadyChanged(boolean flag, int reason) {
    }
 
    @Override
-   public final void F(f0_2 size) {
+   public final void onTracksChanged(Tracks size) {
    }
 
    @Override
-   public final void H(X.c_2 cueGroup) {
+   public final void onCues(CueGroup cueGroup) {
    }
 
    @Override
-   public final void I(V.H_2 tracks) {
+   public final void onMediaMetadataChanged(MediaMetadata tracks) {
    }
 
    @Override
-   public final void K(boolean flag) {
+   public final void onSkipSilenceEnabledChanged(boolean flag) {
    }
 
    @Override
-   public final void L(i0_2 videoSize) {
+   public final void onVideoSizeChanged(VideoSize videoSize) {
    }
 
    @Override
-   public final void a(int value) {
+   public final void onAudioSessionIdChanged(int value) {
    }
 
    @Override
-   public final void b(V.J_2 value) {
+   public final void onAvailableCommandsChanged(Player.Commands value) {
    }
 
    @Override
-   public final void c(int playbackState) {
+   public final void onPlaybackStateChanged(int playbackState) {
       if(playbackState != 3) {
          // State 4 leaves at once. Every state other than 3 and 4 does nothing.
          if(playbackState == 4) {
@@ -78,8 +86,8 @@ public final class PlayerEventListener implements V.Q_2 {
          }
       } else {
          // Once ready, move the timeout to the end of the clip.
-         long dur = ((d0.E_2) this.player).A();
-         // The timeout is left unchanged when A returns this constant. Otherwise the delay is the
+         long dur = this.player.getDuration();
+         // The timeout is left unchanged when the duration is unknown (this constant). Otherwise the delay is the
          // duration plus 1500, so 8000 gives 9500. removeCallbacks runs first so that only one
          // timeoutTask stays queued.
          if(dur != -9223372036854775807L) {
@@ -91,64 +99,65 @@ public final class PlayerEventListener implements V.Q_2 {
    }
 
    @Override
-   public final void d(V.E_2 mediaMetadata, int reason) {
+   public final void onMediaItemTransition(MediaItem mediaMetadata, int reason) {
    }
 
    @Override
-   public final void e(int value) {
+   public final void onRepeatModeChanged(int value) {
    }
 
    @Override
-   public final void i(V.N_2 playlistMetadata) {
+   public final void onDeviceInfoChanged(DeviceInfo playlistMetadata) {
    }
 
    @Override
-   public final void j(boolean flag) {
+   public final void onIsLoadingChanged(boolean flag) {
    }
 
    @Override
-   public final void k(int first, int second) {
+   public final void onSurfaceSizeChanged(int first, int second) {
    }
 
    @Override
-   public final void l(int reason) {
+   public final void onPlaybackSuppressionReasonChanged(int reason) {
    }
 
    @Override
-   public final void m(V.P_2 mediaItem) {
+   public final void onTrackSelectionParametersChanged(TrackSelectionParameters mediaItem) {
    }
 
    @Override
-   public final void o(d0_2 playbackParameters) {
+   public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
    }
 
    @Override
-   public final void r(int reason, V.S_2 oldPosition, V.S_2 newPosition) {
+   public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
    }
 
    @Override
-   public final void s(boolean flag) {
+   public final void onIsPlayingChanged(boolean flag) {
    }
 
    @Override
-   public final void t() {
+   public final void onRenderedFirstFrame() {
    }
 
    @Override
-   public final void v(boolean flag) {
+   public final void onShuffleModeEnabledChanged(boolean flag) {
    }
 
    @Override
-   public final void w(V.M_2 error) {
+   public final void onPlayerErrorChanged(PlaybackException error) {
    }
 
    @Override
-   public final void x(List cues) {
+   public final void onCues(List cues) {
    }
 
    @Override
-   public final void z(V.M_2 error) {
-      // Only z acts on an error; w receives the same type and does nothing.
+   public final void onPlayerError(PlaybackException error) {
+      // Only onPlayerError acts on an error; onPlayerErrorChanged receives the same type and does
+      // nothing.
       this.activity.goToMain();
    }
 }

@@ -1,24 +1,40 @@
 /*
- * Receives player callbacks for PlayerActivity and acts on only two of them: state changes in c
- * and errors in z, leaving every other callback empty. All state it reads or changes lives on the
+ * Receives player callbacks for PlayerActivity and acts on only two of them: state changes in
+ * onPlaybackStateChanged and errors in onPlayerError, leaving every other callback empty. All state it reads or changes lives on the
  * activity: its views, the handler and sourceTimeoutTask, the retry fields and prefs. It edits the
  * prefs maps under the same lock that SaveStatusJob takes.
  */
 package app.channels;
 
-import V.d0_2;
-import V.f0_2;
-import V.i0_2;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.common.text.CueGroup;
 
 import android.view.View;
 
 import ar.renvafen.PlayerActivity;
 
-import store.PrefsStore;
+import storage.PrefsStore;
 
+import java.util.Iterator;
 import java.util.List;
 
-public final class PlayerListener implements V.Q_2 {
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
+public final class PlayerListener implements Player.Listener {
     /**
      * Owner of every view, timer, counter and store this listener touches; it is set once and
      * never swapped.
@@ -29,54 +45,54 @@ public final class PlayerListener implements V.Q_2 {
         this.activity = playerActivity;
     }
 
-    public final void A(int i, boolean value) {
+    public final void onDeviceVolumeChanged(int i, boolean value) {
     }
 
-    public final void B(V.O_2 state) {
+    public final void onAudioAttributesChanged(AudioAttributes state) {
     }
 
-    public final void C(int i, boolean value) {
+    public final void onPlayWhenReadyChanged(boolean value, int i) {
     }
 
-    public final void F(f0_2 size) {
+    public final void onTracksChanged(Tracks size) {
     }
 
-    public final void H(X.c_2 cues) {
+    public final void onCues(CueGroup cues) {
     }
 
-    public final void I(V.H_2 state) {
+    public final void onMediaMetadataChanged(MediaMetadata state) {
     }
 
-    public final void K(boolean value) {
+    public final void onSkipSilenceEnabledChanged(boolean value) {
     }
 
-    public final void L(i0_2 videoSize) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
     }
 
-    public final void a(int i) {
+    public final void onAudioSessionIdChanged(int i) {
     }
 
-    public final void b(V.J_2 state) {
+    public final void onAvailableCommandsChanged(Player.Commands state) {
     }
 
     /**
      * Only states 2 and 3 do anything; any other state returns without changing the views or
      * timers.
      */
-    public final void c(int i) {
+    public final void onPlaybackStateChanged(int i) {
         if (i != 2) {
             if (i == 3) {
                 // Ready: hide the overlays and mark the current source as working again
                 PlayerActivity playerActivity = this.activity;
                 View view = playerActivity.spinner;
                 if (view == null) {
-                    W1.g_2.h("spinner");
+                    Intrinsics.throwUninitializedPropertyAccessException("spinner");
                     throw null;
                 }
                 view.setVisibility(8);
                 View view2 = playerActivity.msgView;
                 if (view2 == null) {
-                    W1.g_2.h("msgView");
+                    Intrinsics.throwUninitializedPropertyAccessException("msgView");
                     throw null;
                 }
                 view2.setVisibility(8);
@@ -90,16 +106,16 @@ public final class PlayerListener implements V.Q_2 {
                 // buffering timeout to 30 seconds.
                 if (!playerActivity3.retryPending) {
                     playerActivity3.retryPending = true;
-                    StreamInfo source = (StreamInfo) M1.h_2.g0(playerActivity3.sourceIndex, playerActivity3.sources);
+                    StreamInfo source = (StreamInfo) CollectionsKt.getOrNull(playerActivity3.streams, playerActivity3.sourceIndex);
                     if (source != null) {
                         PrefsStore prefs = this.activity.prefs;
                         if (prefs == null) {
-                            W1.g_2.h("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         String url = source.url;
                         synchronized (prefs) {
-                            W1.g_2.e(url, "url");
+                            Intrinsics.checkNotNullParameter(url, "url");
                             // remove returns non-null only when the URL was present, so prefs are
                             // written only if a mark was really dropped.
                             if (prefs.deadUrls().remove(url) != null) {
@@ -121,7 +137,7 @@ public final class PlayerListener implements V.Q_2 {
         PlayerActivity playerActivity4 = this.activity;
         View view3 = playerActivity4.spinner;
         if (view3 == null) {
-            W1.g_2.h("spinner");
+            Intrinsics.throwUninitializedPropertyAccessException("spinner");
             throw null;
         }
         view3.setVisibility(0);
@@ -133,66 +149,66 @@ public final class PlayerListener implements V.Q_2 {
         playerActivity6.handler.postDelayed(playerActivity6.sourceTimeoutTask, playerActivity6.retryPending ? 30000L : 25000L);
     }
 
-    public final void d(V.E_2 item, int i) {
+    public final void onMediaItemTransition(MediaItem item, int i) {
     }
 
-    public final void e(int i) {
+    public final void onRepeatModeChanged(int i) {
     }
 
-    public final void i(V.N_2 state) {
+    public final void onDeviceInfoChanged(DeviceInfo state) {
     }
 
-    public final void j(boolean value) {
+    public final void onIsLoadingChanged(boolean value) {
     }
 
-    public final void k(int i, int i2) {
+    public final void onSurfaceSizeChanged(int i, int i2) {
     }
 
-    public final void l(int i) {
+    public final void onPlaybackSuppressionReasonChanged(int i) {
     }
 
-    public final void m(V.P_2 state) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters state) {
     }
 
-    public final void o(d0_2 tracks) {
+    public final void onPlaybackParametersChanged(PlaybackParameters tracks) {
     }
 
-    public final void r(int i, V.S_2 oldPosition, V.S_2 newPosition) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
     }
 
-    public final void s(boolean value) {
+    public final void onIsPlayingChanged(boolean value) {
     }
 
-    public final void t() {
+    public final void onRenderedFirstFrame() {
     }
 
-    public final void v(boolean value) {
+    public final void onShuffleModeEnabledChanged(boolean value) {
     }
 
-    public final void w(V.M_2 error) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
-    public final void x(List cues) {
+    public final void onCues(List cues) {
     }
 
     /**
-     * An HTTP status found in the cause chain wins over the error code i: for example, i 2001 with
+     * An HTTP status found in the cause chain wins over the error code: for example, i 2001 with
      * a 404 cause gives GONE, not NETWORK. Statuses outside the listed ones, such as 418, stay
      * OTHER.
      */
-    public final void z(V.M_2 error) {
-        W1.g_2.e(error, "error");
+    public final void onPlayerError(PlaybackException error) {
+        Intrinsics.checkNotNullParameter(error, "error");
         PlayerActivity playerActivity = this.activity;
-        int i = error.i;
+        int i = error.errorCode;
         if (i != 1002) {
             // First HTTP response-code failure in the cause chain, if any
-            a2.d_2 causes = new a2.d_2(2, ValueMapper.causeOf, new a2.j_2(0, error));
-            a2.d_2 httpCauses = new a2.d_2(causes);
-            a2.c_2 iterator = new a2.c_2(httpCauses);
-            a0.w_2 httpError = (a0.w_2) (!iterator.hasNext() ? null : iterator.next());
+            Sequence causes = SequencesKt.generateSequence(error, ValueMapper.causeOf);
+            Sequence httpCauses = SequencesKt.filter(causes, ValueMapper.httpFilter);
+            Iterator iterator = httpCauses.iterator();
+            HttpDataSource.InvalidResponseCodeException httpError = (HttpDataSource.InvalidResponseCodeException) (!iterator.hasNext() ? null : iterator.next());
             PlaybackError playbackError = PlaybackError.OTHER;
             if (httpError != null) {
-                int code = httpError.l;
+                int code = httpError.responseCode;
                 if (code == 404 || code == 410) {
                     playbackError = PlaybackError.GONE;
                 } else if (code == 401 || code == 403 || code == 451) {
@@ -222,15 +238,15 @@ public final class PlayerListener implements V.Q_2 {
             return;
         }
         // Fell behind the live window: jump to the default position and prepare again
-        d0.E_2 player = playerActivity.player;
+        ExoPlayer player = playerActivity.player;
         // Each step checks player for null, so a released or not yet created player makes this a
         // no-op.
         if (player != null) {
-            player.j(player.t(), -9223372036854775807L, false);
+            player.seekToDefaultPosition();
         }
-        d0.E_2 player2 = playerActivity.player;
+        ExoPlayer player2 = playerActivity.player;
         if (player2 != null) {
-            player2.J();
+            player2.prepare();
         }
     }
 }

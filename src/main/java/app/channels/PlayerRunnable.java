@@ -9,6 +9,10 @@ import android.widget.Toast;
 
 import ar.renvafen.PlayerActivity;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+
 public final class PlayerRunnable implements Runnable {
 
     public final int kind;
@@ -36,17 +40,17 @@ public final class PlayerRunnable implements Runnable {
             default:
                 // The typed digits are parsed into a nullable Integer. The input is then cleared
                 // and its view hidden before validation, so a bad entry is discarded too.
-                Integer nullable = b2.q_2.O(activity.numberInput);
+                Integer nullable = StringsKt.toIntOrNull(activity.numberInput);
                 String emptyStr = "";
                 activity.numberInput = emptyStr;
                 View view = activity.numView;
                 view.setVisibility(8);
                 if (nullable != null) {
-                    Y1.a_2 range = new Y1.c_2(1, AppState.channels.size(), 1);
+                    IntProgression range = new IntRange(1, AppState.channels.size());
                     int number = nullable;
                     // Numbers are one-based. With 20 channels, "7" plays index 6, while "25" or an
                     // unparsable entry falls through to the toast.
-                    if (1 <= number && number <= range.j) {
+                    if (1 <= number && number <= range.getLast()) {
                         int playIndex = nullable.intValue() - 1;
                         activity.playChannel(playIndex);
                         return;

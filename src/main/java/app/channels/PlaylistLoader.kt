@@ -25,7 +25,7 @@ class PlaylistLoader(
     suspend fun load(): LoadedChannels = coroutineScope {
         // awaitAll returns results in the order of urls, and that order decides which source wins
         // during the merge.
-        val results = urls.map { url -> async { PlaylistFetchJob(store, url, forceRefresh) } }.awaitAll()
+        val results = urls.map { url -> async { PlaylistFetchJob(store, url, forceRefresh).run() } }.awaitAll()
 
         // A source whose text is null yields null here, so it adds no channels but is counted in
         // missing.
@@ -122,19 +122,19 @@ class PlaylistLoader(
                     }
                 channels.add(
                     Channel(
-                        name = cleanTitle,
-                        key = titleSlug,
-                        tvgId = attrs["tvg-id"].orEmpty().substringBefore('@').lowercase(),
-                        logo = attrs["tvg-logo"].orEmpty(),
-                        groupList = rawGroups,
-                        streams = listOf(
+                        cleanTitle,
+                        titleSlug,
+                        attrs["tvg-id"].orEmpty().substringBefore('@').lowercase(),
+                        attrs["tvg-logo"].orEmpty(),
+                        rawGroups,
+                        listOf(
                             StreamInfo(
-                                url = line,
-                                referrer = referer,
-                                userAgent = userAgent,
+                                line,
+                                referer,
+                                userAgent,
                             ),
                         ),
-                        quality = quality,
+                        quality,
                     ),
                 )
                 // Only the next #EXTINF opens a new entry; the group comment carries over.
@@ -154,28 +154,31 @@ class PlaylistLoader(
                     merged[key] = incoming
                 } else {
                     val extraStreams = incoming.streams.filter { stream ->
-                        existing.streams.none { kept -> kept.url == stream.url }
+                        existing.streams.none { kept -> (kept as StreamInfo).url == (stream as StreamInfo).url }
                     }
                     // The first entry keeps its name, tvgId and quality; only an empty logo is
                     // filled, groups are joined without duplicates, and streams with new URLs are
                     // appended.
-                    merged[key] = existing.copy(
-                        logo = existing.logo.ifEmpty { incoming.logo },
-                        groupList = (existing.groupList + incoming.groupList).distinct(),
-                        streams = existing.streams + extraStreams,
+                    merged[key] = Channel(
+                        existing.name, existing.key, existing.tvgId,
+                        existing.logo.ifEmpty { incoming.logo },
+                        (existing.groupList + incoming.groupList).distinct(),
+                        existing.streams + extraStreams,
+                        existing.quality,
                     )
                 }
             }
         }
 
-        // Sorting is stable, so ties keep first-seen order. For AR, channels whose quality is in
-        // audioQualityLabels come first, then the rest by lowercase name; elsewhere the sort is by
-        // case-insensitive name. missing counts sources with null text.
+        // Sorting is stable, so ties keep first-seen order. For AR, channels whose lowercase name
+        // matches one of PlaylistLoader2.channelFilters come first, in that list's order, then the
+        // rest by lowercase name; elsewhere the sort is by case-insensitive name. missing counts
+        // sources with null text.
         LoadedChannels(
             channels = merged.values.toList()
                 .let { all ->
                     if (countryCode == "AR") all.sortedWith(
-                        compareBy<Channel>({ it.quality !in audioQualityLabels }, { it.name.lowercase() }),
+                        compareBy<Channel>({ ch -> PlaylistLoader2.channelFilters.indexOfFirst { (it as Regex).containsMatchIn(ch.name.lowercase()) }.let { i -> if (i < 0) Int.MAX_VALUE else i } }, { it.name.lowercase() }),
                     )
                     else all.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name })
                 },

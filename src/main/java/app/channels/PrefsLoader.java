@@ -15,12 +15,17 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import parsing.ChannelJson;
 
-import store.PrefsStore;
+import storage.PrefsStore;
 
 /** Loads the stored dead and denied URL maps and the favourites list. */
-public final class PrefsLoader extends W1.h_2 implements V1.a_2 {
+public final class PrefsLoader extends Lambda implements Function0 {
     public final int kind;
     public final PrefsStore prefs;
 
@@ -30,7 +35,7 @@ public final class PrefsLoader extends W1.h_2 implements V1.a_2 {
         this.prefs = prefs;
     }
 
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 HashMap hashMap = new HashMap();
@@ -43,7 +48,7 @@ public final class PrefsLoader extends W1.h_2 implements V1.a_2 {
                         // the same instant.
                         long currentTimeMillis = System.currentTimeMillis();
                         Iterator keys = jSONObject.keys();
-                        W1.g_2.d(keys, "keys(...)");
+                        Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
                         while (keys.hasNext()) {
                             String str = (String) keys.next();
                             long j = jSONObject.getLong(str);
@@ -53,7 +58,7 @@ public final class PrefsLoader extends W1.h_2 implements V1.a_2 {
                             }
                         }
                     } catch (Throwable th) {
-                        s2.d_2.n(th);
+                        ResultKt.createFailure(th);
                     }
                 }
                 return hashMap;
@@ -65,7 +70,7 @@ public final class PrefsLoader extends W1.h_2 implements V1.a_2 {
                         JSONObject jSONObject2 = new JSONObject(string2);
                         long currentTimeMillis2 = System.currentTimeMillis();
                         Iterator keys2 = jSONObject2.keys();
-                        W1.g_2.d(keys2, "keys(...)");
+                        Intrinsics.checkNotNullExpressionValue(keys2, "keys(...)");
                         while (keys2.hasNext()) {
                             String str2 = (String) keys2.next();
                             long j2 = jSONObject2.getLong(str2);
@@ -75,7 +80,7 @@ public final class PrefsLoader extends W1.h_2 implements V1.a_2 {
                             }
                         }
                     } catch (Throwable th2) {
-                        s2.d_2.n(th2);
+                        ResultKt.createFailure(th2);
                     }
                 }
                 return hashMap2;
@@ -90,11 +95,11 @@ public final class PrefsLoader extends W1.h_2 implements V1.a_2 {
                         // array is skipped on failure.
                         for (int i = 0; i < length; i++) {
                             JSONObject jSONObject3 = jSONArray.getJSONObject(i);
-                            W1.g_2.d(jSONObject3, "getJSONObject(...)");
+                            Intrinsics.checkNotNullExpressionValue(jSONObject3, "getJSONObject(...)");
                             arrayList.add(ChannelJson.fromJson(jSONObject3));
                         }
                     } catch (Throwable th3) {
-                        s2.d_2.n(th3);
+                        ResultKt.createFailure(th3);
                     }
                 }
                 return arrayList;

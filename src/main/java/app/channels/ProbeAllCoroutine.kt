@@ -7,7 +7,7 @@
  */
 package app.channels
 
-import app.cache.PrefsCache
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
@@ -16,6 +16,7 @@ import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import storage.PrefsStore
 
 /**
  * Orchestrates the full probe of all channels.
@@ -25,7 +26,9 @@ import java.util.concurrent.atomic.AtomicInteger
 internal class ProbeAllCoroutine(private val hosts: List<Channel>,
                                  private val prober: PlaylistLoader2,
                                  private val reporter: ProgressStatusUpdater,
-                                 private val tracker: PrefsCache) {
+                                 private val tracker: PrefsStore) : suspend (CoroutineScope) -> LoadStatus {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     /**
      * Probes all channels in [hosts], with at most 8 probes holding a permit of a
      * [Semaphore] at once.

@@ -1,7 +1,7 @@
 /*
  * Probes one channel's non-YouTube streams one after another while holding a permit of a shared
  * semaphore, storing each stream URL's outcome in a shared map and collecting URLs that returned
- * CONMGR. The attempt and response counters are shared by every instance. On the twentieth
+ * DENIED. The attempt and response counters are shared by every instance. On the twentieth
  * attempt, if no channel has responded, an internet check can set the shared done flag, and later
  * instances then skip probing. Progress is posted on the main dispatcher.
  */
@@ -29,10 +29,12 @@ internal class ProbeCoroutine(private val initialJob: Semaphore,
                               private val attempts: AtomicInteger,
                               private val failures: AtomicInteger,
                               private val totalHosts: Int,
-                              private val reporter: ProgressStatusUpdater)
+                              private val reporter: ProgressStatusUpdater) : suspend (CoroutineScope) -> Unit
 {
     // Semaphore shared by all probes
     private var job = initialJob
+
+    override suspend fun invoke(scope: CoroutineScope) = run(scope)
 
     suspend fun run(scope: CoroutineScope)
     {
@@ -47,23 +49,22 @@ internal class ProbeCoroutine(private val initialJob: Semaphore,
                 var responded = false
 
                 // Probe each host in turn; stop the moment one responds OK.
-                for (hostUrl in candidates.nonYoutubeStreams())
+                for (hostUrl in candidates.nonYoutubeStreams() as List<StreamInfo>)
                 {
                     // Throws CancellationException if the scope was cancelled, which ends the loop
                     // between streams.
                     scope.ensureActive()
-                    val result = try { prober.loadPlaylist(hostUrl.url, hostUrl, 0) }
+                    val result = try { PlaylistLoader2.loadPlaylist(hostUrl.url, hostUrl, 0) }
                     catch (e: Exception) {
-                        // Any exception from the loader becomes FAIL, which falls into the else
-                        // branch and records no result for that URL.
+                        // Any exception from the loader becomes FAIL, which records the URL as not
+                        // answering.
                         LoadResult.FAIL
                     }
                     when (result)
                     {
                         LoadResult.OK -> { results[hostUrl.url] = true; responded = true }
-                        LoadResult.CONMGR -> { results[hostUrl.url] = false; failedHosts.add(hostUrl.url) }
-                        LoadResult.SKIP -> results[hostUrl.url] = false
-                        else -> {}
+                        LoadResult.DENIED -> { results[hostUrl.url] = false; failedHosts.add(hostUrl.url) }
+                        LoadResult.FAIL -> results[hostUrl.url] = false
                     }
                     if (responded) break
                 }

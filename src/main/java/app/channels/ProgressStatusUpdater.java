@@ -8,13 +8,12 @@ import android.widget.TextView;
 
 import ar.renvafen.MainActivity;
 
-public final class ProgressStatusUpdater extends W1.h_2 implements L1.a_2 {
+public final class ProgressStatusUpdater {
     public final int kind;
 
     public final MainActivity activity;
 
     public ProgressStatusUpdater(MainActivity activity, int kind) {
-        super(3);
         this.kind = kind;
         this.activity = activity;
     }

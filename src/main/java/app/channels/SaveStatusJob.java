@@ -8,38 +8,32 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import store.PrefsStore;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SaveStatusJob extends Q1.i implements V1.p_2 {
+import storage.PrefsStore;
+
+public final class SaveStatusJob {
     public final Set deniedUrls;
     public final PrefsStore prefs;
     public final ConcurrentHashMap results;
 
-    public SaveStatusJob(PrefsStore prefs, ConcurrentHashMap concurrentHashMap, Set set, O1.d_2 completion) {
-        super(completion);
+    public SaveStatusJob(PrefsStore prefs, ConcurrentHashMap concurrentHashMap, Set set) {
+        super();
         this.prefs = prefs;
         this.results = concurrentHashMap;
         this.deniedUrls = set;
     }
 
-    public final Object d(Object obj, Object obj2) {
-        return ((SaveStatusJob) e((c2.y_2) obj, (O1.d_2) obj2)).i(L1.i.c);
-    }
-
-    public final O1.d_2 e(Object obj, O1.d_2 completion) {
-        return new SaveStatusJob(this.prefs, this.results, this.deniedUrls, completion);
-    }
-
-    public final Object i(Object obj) {
-        s2.d_2.V(obj);
+    public final Object run() {
         PrefsStore prefs = this.prefs;
         Map results = this.results;
         Set deniedUrls = this.deniedUrls;
         // PlayerListener takes this same lock, so a ready event cannot clear a mark halfway
         // through this batch.
         synchronized (prefs) {
-            W1.g_2.e(results, "results");
-            W1.g_2.e(deniedUrls, "deniedUrls");
+            Intrinsics.checkNotNullParameter(results, "results");
+            Intrinsics.checkNotNullParameter(deniedUrls, "deniedUrls");
             // Every mark written in this pass gets the same timestamp.
             long currentTimeMillis = System.currentTimeMillis();
             for (Map.Entry entry : (Set<Map.Entry>) results.entrySet()) {
@@ -62,6 +56,6 @@ public final class SaveStatusJob extends Q1.i implements V1.p_2 {
             prefs.saveDead();
             prefs.saveDenied();
         }
-        return L1.i.c;
+        return Unit.INSTANCE;
     }
 }

@@ -10,7 +10,11 @@ import android.content.DialogInterface;
 
 import ar.renvafen.MainActivity;
 
-import c2.Z_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import storage.PrefsStore;
 
@@ -32,7 +36,7 @@ public final class SettingsMenuListener implements DialogInterface.OnClickListen
         if (i != 0) {
             if (i != 1) {
                 if (i == 2) {
-                    activity.cachedPlaylist = null;
+                    activity.lastCountry = null;
                     activity.loadChannels(true);
                 }
             } else {
@@ -41,25 +45,25 @@ public final class SettingsMenuListener implements DialogInterface.OnClickListen
                 // Both sets are cleared and saved under the store's lock, so other code
                 // synchronized on the store never sees one set cleared and the other not.
                 synchronized (store2) {
-                    store2.deadChannels().clear();
-                    store2.saveDeadChannels();
-                    store2.testedChannels().clear();
-                    store2.saveTestedChannels();
+                    store2.deadUrls().clear();
+                    store2.saveDead();
+                    store2.deniedUrls().clear();
+                    store2.saveDenied();
                 }
                 activity.refreshList();
                 activity.showToast(text);
             }
         } else {
-            Z_2 actC = activity.scope;
+            Job actC = activity.scope;
             String actCText = "Prueba detenida";
             String msgFin = "Primero cargá una lista de canales";
             String text2;
-            // A running test (scope present and its a() true) is stopped through u(null), and the
+            // A running test (scope present and active) is stopped through cancel(null), and the
             // user is told so. Otherwise a new test starts if there are channels.
-            if (actC != null && actC.a()) {
-                Z_2 holder = activity.scope;
+            if (actC != null && actC.isActive()) {
+                Job holder = activity.scope;
                 if (holder != null) {
-                    holder.u(null);
+                    holder.cancel(null);
                 }
                 text2 = actCText;
             } else {
@@ -70,8 +74,8 @@ public final class SettingsMenuListener implements DialogInterface.OnClickListen
                     activity.showToast("Probando " + list3.size() + " canales: puede tardar unos minutos");
                     // The new job is kept in activity.scope so the next press of entry 0 can find
                     // it and stop it.
-                    activity.scope = c2.B_2.k(androidx.lifecycle.F_2.d(activity), null,
-                            new ChannelTestTask(activity, list3, null), 3);
+                    activity.scope = BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT, new ChannelTestTask(activity, list3));
                     return;
                 }
                 // With an empty channel list, the user is asked to load a list first.

@@ -3,14 +3,14 @@
  */
 package app.channels;
 
-import b2.h_2;
+import kotlin.text.Regex;
 
 import java.text.Normalizer;
 import java.util.Locale;
 
 public abstract class Slugs {
-    public static final h_2 diacriticsPattern = new h_2("\\p{Mn}+");
-    public static final h_2 nonSlugPattern = new h_2("[^a-z0-9+]+");
+    public static final Regex diacriticsPattern = new Regex("\\p{Mn}+");
+    public static final Regex nonSlugPattern = new Regex("[^a-z0-9+]+");
 
     // Pasa el texto a minúsculas y le quita las marcas diacríticas.
     public static final String slugify(String s) {
@@ -19,6 +19,6 @@ public abstract class Slugs {
         // NFD splits "ó" into "o" plus a combining mark, and \p{Mn}+ in diacriticsPattern matches
         // that mark.
         String normalized = Normalizer.normalize(lower, Normalizer.Form.NFD);
-        return diacriticsPattern.a(normalized);
+        return diacriticsPattern.replace(normalized, "");
     }
 }

@@ -4,6 +4,8 @@
  */
 package app.channels;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StreamInfo {
    public final String ref;
    public final String url;
@@ -27,15 +29,15 @@ public final class StreamInfo {
       }
 
       StreamInfo stream = (StreamInfo) other;
-      if(!W1.g_2.a(this.url, stream.url)) {
+      if(!Intrinsics.areEqual(this.url, stream.url)) {
          return false;
       }
 
-      if(!W1.g_2.a(this.ref, stream.ref)) {
+      if(!Intrinsics.areEqual(this.ref, stream.ref)) {
          return false;
       }
 
-      if(!W1.g_2.a(this.userAgent, stream.userAgent)) {
+      if(!Intrinsics.areEqual(this.userAgent, stream.userAgent)) {
          return false;
       }
 
@@ -44,9 +46,9 @@ public final class StreamInfo {
 
    @Override
    public final int hashCode() {
-      // All three fields must be non-null here. ref goes through A1.j_2.j, while url and userAgent
-      // call hashCode directly.
-      int hash = A1.j_2.j(this.url.hashCode() * 31, 31, this.ref);
+      // All three fields must be non-null here. each hash is added, then the sum is multiplied by
+      // 31.
+      int hash = (this.url.hashCode() * 31 + this.ref.hashCode()) * 31;
       return this.userAgent.hashCode() + hash;
    }
 

@@ -4,10 +4,16 @@
  */
 package app.channels;
 
+import androidx.media3.datasource.HttpDataSource;
+
 import java.util.Locale;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /** Small function objects: HTTP-error filter, cause step and lower-cased channel name. */
-public final class ValueMapper extends W1.h_2 implements V1.l_2 {
+public final class ValueMapper extends Lambda implements Function1 {
     public static final ValueMapper causeOf = new ValueMapper(1, 1);
     public static final ValueMapper httpFilter = new ValueMapper(1, 0);
     public static final ValueMapper lowerCase = new ValueMapper(1, 2);
@@ -22,17 +28,17 @@ public final class ValueMapper extends W1.h_2 implements V1.l_2 {
      * Any kind other than 0 or 1 is treated as the channel-name case, and Locale.ROOT keeps the
      * lowercasing the same whatever the device language, so "TV Pública" becomes "tv pública".
      */
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return Boolean.valueOf(obj instanceof a0.w_2);
+                return Boolean.valueOf(obj instanceof HttpDataSource.InvalidResponseCodeException);
             case 1:
-                W1.g_2.e((Throwable) obj, "it");
+                Intrinsics.checkNotNullParameter((Throwable) obj, "it");
                 return ((Throwable) obj).getCause();
             default:
-                W1.g_2.e((Channel) obj, "it");
+                Intrinsics.checkNotNullParameter((Channel) obj, "it");
                 String lowerCase = ((Channel) obj).name.toLowerCase(Locale.ROOT);
-                W1.g_2.d(lowerCase, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 return lowerCase;
         }
     }

@@ -10,10 +10,6 @@ package ar.renvafen;
 
 import storage.PrefsStore;
 
-import M1.h_2;
-import M1.i;
-import M1.q_2;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -29,24 +25,23 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.F_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b2.r_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import c2.B_2;
-import c2.Z_2;
-import c2.i0_2;
-import c2.o0_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import listeners.DismissClickListener;
-
-import h.k_2;
-
-import j1.O_2;
-import j1.V_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,13 +70,11 @@ import app.channels.Slugs;
 
 import runnables.FocusItemRunnable;
 
-import s2.d_2;
-
-public final class MainActivity extends k_2 {
+public final class MainActivity extends AppCompatActivity {
     /**
-     * Constant list of three package names; nothing in this class reads it.
+     * Constant list of three YouTube app packages; ClickHandler tries them in order.
      */
-    public static final List playerPackages = i.a0(new String[]{"com.google.android.youtube", "com.google.android.youtube.tv", "com.amazon.firetv.youtube"});
+    public static final List playerPackages = ArraysKt.asList(new String[]{"com.google.android.youtube", "com.google.android.youtube.tv", "com.amazon.firetv.youtube"});
 
     /**
      * Set in onCreate and read by almost every method, so those methods assume onCreate got past
@@ -114,12 +107,12 @@ public final class MainActivity extends k_2 {
     public int hiddenCount;
 
     /**
-     * Holds the latest job started by loadChannels, so the next load can pass the earlier job to u
+     * Holds the latest job started by loadChannels, so the next load can cancel the earlier job
      * first.
      */
-    public o0_2 loadJob;
+    public Job loadJob;
 
-    public Z_2 scope;
+    public Job scope;
     /**
      * False until the first onResume has finished, so the resume that follows onCreate does not
      * refresh a second time.
@@ -143,8 +136,8 @@ public final class MainActivity extends k_2 {
      * allChannels is the full loaded set, and visibleChannels is what refreshList last produced;
      * onResume bounds its scroll target by the size of visibleChannels.
      */
-    public List allChannels = q_2.i;
-    public List visibleChannels = q_2.i;
+    public List allChannels = CollectionsKt.emptyList();
+    public List visibleChannels = CollectionsKt.emptyList();
     public String searchQuery = "";
 
     /**
@@ -220,24 +213,24 @@ public final class MainActivity extends k_2 {
         String iso = prefsStore2.selectedCountry().toLowerCase(Locale.ROOT);
 
         StringBuilder sb = new StringBuilder();
-        sb.append("https://iptv-org.github.io/iptv/countries/");
+        sb.append(prefsStore2.preferences.getString("playlistBase", "https://iptv-org.github.io/iptv/countries/"));
         sb.append(iso);
         sb.append(".m3u");
         String playlistUrl = sb.toString();
 
-        List playlistList = d_2.F(playlistUrl);
-        ArrayList sources = h_2.k0(playlistList, q_2.i);
+        List playlistList = CollectionsKt.listOf(playlistUrl);
+        List sources = CollectionsKt.plus(playlistList, CollectionsKt.emptyList());
 
-        i0_2 existingJob = this.loadJob;
-        // Any earlier job is handed to u(null) before its reference is overwritten by the new one.
+        Job existingJob = this.loadJob;
+        // Any earlier job is cancelled before its reference is overwritten by the new one.
         if (existingJob != null) {
-            existingJob.u(null);
+            existingJob.cancel(null);
         }
 
         // The task gets the country it was started for, so it can be compared with whatever is
         // current when results arrive.
-        LoadChannelsTask task = new LoadChannelsTask(this, sources, forceReload, country, null);
-        this.loadJob = B_2.k(F_2.d(this), null, task, 3);
+        LoadChannelsTask task = new LoadChannelsTask(this, sources, forceReload, country);
+        this.loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
     }
 
 
@@ -250,7 +243,7 @@ public final class MainActivity extends k_2 {
 
         RecyclerView gridView = this.grid;
 
-        V_2 layoutManager = gridView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = gridView.getLayoutManager();
         GridLayoutManager gridLayoutManager = layoutManager instanceof GridLayoutManager
             ? (GridLayoutManager) layoutManager
             : null;
@@ -271,7 +264,7 @@ public final class MainActivity extends k_2 {
             // columns; a 360 dp phone gives 2.1, so it gets the minimum of 2.
             int spanCount = Math.max(2, computedColumns);
 
-            gridLayoutManager.d1(spanCount);
+            gridLayoutManager.setSpanCount(spanCount);
         }
     }
 
@@ -284,7 +277,7 @@ public final class MainActivity extends k_2 {
         super.onCreate(savedInstanceState);
 
         // When the check fails, setup stops here and no view or prefs field is assigned.
-        if (!TvDetector.check(this)) {
+        if (!TvDetector.ensureTv(this)) {
             return;
         }
 
@@ -328,7 +321,7 @@ public final class MainActivity extends k_2 {
         // Uses the same formula as onConfigurationChanged, so the first layout and later changes
         // agree.
         int spanCount = Math.max(2, (int) spanEstimate);
-        gridRef.setLayoutManager(new GridLayoutManager(spanCount));
+        gridRef.setLayoutManager(new GridLayoutManager(this, spanCount));
 
         RecyclerView gridRef2 = this.grid;
         gridRef2.setAdapter(this.channelAdapter);
@@ -339,23 +332,23 @@ public final class MainActivity extends k_2 {
         gridRef3.setItemAnimator(null);
 
         // Orientation 0 is horizontal in LinearLayoutManager, so categories scroll sideways.
-        LinearLayoutManager categoryLayout = new LinearLayoutManager(0);
+        LinearLayoutManager categoryLayout = new LinearLayoutManager(this, 0, false);
         category.setLayoutManager(categoryLayout);
         category.setAdapter(this.categoryAdapter);
 
         // Select the stored category and redraw the previously and newly selected entries.
         Category active = this.currentCategory();
         Category previous = (Category) this.categoryAdapter.selected;
-        List entries = (List) this.categoryAdapter.entries;
+        List entries = (List) this.categoryAdapter.items;
         int previousIndex = entries.indexOf(previous);
         this.categoryAdapter.selected = active;
-        O_2 observable = this.categoryAdapter.a;
+        ChannelAdapter observable = this.categoryAdapter;
         // indexOf gives -1 when nothing was selected before, so only a found previous row is
         // notified.
         if (previousIndex >= 0) {
-            observable.b(previousIndex, 1);
+            observable.notifyItemRangeChanged(previousIndex, 1);
         }
-        observable.b(entries.indexOf(active), 1);
+        observable.notifyItemRangeChanged(entries.indexOf(active), 1);
 
         Button countryRef = this.countryButton;
 
@@ -404,7 +397,7 @@ public final class MainActivity extends k_2 {
             okView.setOnClickListener(new ClickHandler(this, 2, dialog));
 
             View laterView = (Button) dialog.findViewById(2131361860);
-            laterView.setOnClickListener(new DismissClickListener(5, dialog));
+            laterView.setOnClickListener(new DismissClickListener(dialog));
 
             dialog.show();
 
@@ -428,16 +421,16 @@ public final class MainActivity extends k_2 {
             if (!this.visibleChannels.isEmpty()) {
                 // The position is derived from AppState.version and the last valid index,
                 // visibleChannels.size() - 1; the isEmpty check keeps that bound at zero or above.
-                int target = android.support.v4.media.session.b_2.e(AppState.version, this.visibleChannels.size() - 1);
+                int target = RangesKt.coerceAtMost(AppState.version, this.visibleChannels.size() - 1);
 
                 RecyclerView gridView = this.grid;
-                gridView.Z(target);
+                gridView.scrollToPosition(target);
 
                 RecyclerView gridView2 = this.grid;
 
                 // Focus is posted to run after the scroll, not called directly, so it waits until
                 // the target row has been laid out.
-                gridView2.post(new FocusItemRunnable(target, 1, this));
+                gridView2.post(new FocusItemRunnable(target, this));
             }
         }
 
@@ -457,7 +450,7 @@ public final class MainActivity extends k_2 {
             // The favorites set is read while holding the PrefsStore lock.
             synchronized (prefsStore) {
                 Set favorites = prefsStore.favorites();
-                base = h_2.o0(favorites);
+                base = CollectionsKt.toList(favorites);
             }
         } else {
             base = this.allChannels;
@@ -507,18 +500,18 @@ public final class MainActivity extends k_2 {
             list = inGroups;
         }
 
-        if (!r_2.S(this.searchQuery)) {
+        if (!StringsKt.isBlank(this.searchQuery)) {
             // The query is run through Slugs.slugify so it is compared in the same form as
             // Channel.slug.
             String slugged = Slugs.slugify(this.searchQuery);
-            String query = b2.j_2.r0(slugged).toString();
+            String query = StringsKt.trim((CharSequence) slugged).toString();
 
             ArrayList filtered = new ArrayList();
             Iterator searchIterator = list.iterator();
 
             while (searchIterator.hasNext()) {
                 Object item = searchIterator.next();
-                if (b2.j_2.X(((Channel) item).slug, query, false)) {
+                if (StringsKt.contains(((Channel) item).slug, query, false)) {
                     filtered.add(item);
                 }
             }
@@ -549,7 +542,7 @@ public final class MainActivity extends k_2 {
         ChannelAdapter adapter = this.channelAdapter;
         List items = notDead;
 
-        int capacity = M1.j_2.b0(items);
+        int capacity = CollectionsKt.collectionSizeOrDefault(items, 10);
         ArrayList mapped = new ArrayList(capacity);
         int idx = 0;
 
@@ -582,7 +575,7 @@ public final class MainActivity extends k_2 {
         parts.add(notDead.size() + " canales");
 
         if (category != Category.ALL) {
-            parts.add(b2.j_2.i0(category.label, "★ "));
+            parts.add(StringsKt.removePrefix(category.label, "★ "));
         }
 
         // Country, failed sources and offline notes apply only to loaded playlists, so they are
@@ -612,7 +605,7 @@ public final class MainActivity extends k_2 {
 
         TextView statusView = this.status;
 
-        String label = h_2.i0(parts, " · ", null, null, null, 62);
+        String label = CollectionsKt.joinToString(parts, " · ", "", "", -1, "...", null);
         statusView.setText(label);
 
         // The empty message shows only when no rows are left and the progress bar is not VISIBLE
@@ -634,7 +627,7 @@ public final class MainActivity extends k_2 {
                     message = "No se pudo descargar la lista.\nRevisá la conexión e intentá de nuevo en Ajustes → Actualizar listas.";
                 } else if (category == Category.FAV) {
                     message = "Todavía no tenés favoritos.\nMantené apretado OK sobre un canal para agregarlo.";
-                } else if (!r_2.S(this.searchQuery)) {
+                } else if (!StringsKt.isBlank(this.searchQuery)) {
                     message = "Sin resultados para “" + this.searchQuery + "”.";
                 } else {
                     message = "No hay canales en esta categoría.";

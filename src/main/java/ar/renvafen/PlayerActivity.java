@@ -8,30 +8,7 @@
  */
 package ar.renvafen;
 
-import B.c_2;
-
-import E.d_2;
-import E.v0_2;
-import E.w0_2;
-import E.x0_2;
-import E.y0_2;
-
-import F1.a0_2;
-
-import M1.h_2;
-import M1.i;
-import M1.q_2;
-
-import V.H_2;
-import V.t_2;
-import V.v_2;
-import V.w_2;
-import V.x_2;
-
-import Y.a_2;
-
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,9 +20,18 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.PlayerView;
-
-import b2.j_2;
 
 import app.channels.AppState;
 import app.channels.Channel;
@@ -56,30 +42,27 @@ import app.channels.PlayerListener;
 import app.channels.PlayerRunnable;
 import app.channels.StreamInfo;
 
-import common.PrefsStore;
+import storage.PrefsStore;
 
-import d0.E_2;
 import d0.RetryRunnable;
-
-import h.k_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 
-import k2.n_2;
-import k2.o_2;
-import k2.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import x0.l_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 /**
  * Reproductor: pasa automáticamente a la siguiente fuente del canal cuando una falla;
  * manejo con control remoto (DPAD) y gestos táctiles.
  */
-public final class PlayerActivity extends k_2 {
+public final class PlayerActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -108,7 +91,7 @@ public final class PlayerActivity extends k_2 {
      * Snapshot of the current channel's nonYoutubeStreams, taken in playChannel; sourceIndex
      * points into it and it is not refreshed while the channel plays.
      */
-    public List streams = q_2.i;
+    public List streams = CollectionsKt.emptyList();
     public int sourceIndex;
     public boolean formatFallbackTried;
     /**
@@ -123,7 +106,7 @@ public final class PlayerActivity extends k_2 {
      */
     public int playGeneration;
 
-    public E_2 player;
+    public ExoPlayer player;
     public String numberInput = "";
 
     public float touchStartX, touchStartY;
@@ -150,10 +133,10 @@ public final class PlayerActivity extends k_2 {
         }
         setContentView(R.layout.activity_player);
         prefs = new PrefsStore(this);
-        // The "i" extra (default 0) is passed through b_2.e together with i.Z of the channel list
-        // before it is stored.
-        currentIndex = android.support.v4.media.session.b_2.e(getIntent().getIntExtra("i", 0),
-                i.Z(AppState.channels));
+        // The "i" extra (default 0) is capped at the channel list's last index before it is
+        // stored.
+        currentIndex = RangesKt.coerceAtMost(getIntent().getIntExtra("i", 0),
+                CollectionsKt.getLastIndex(AppState.channels));
 
         playerView = findViewById(R.id.playerView);
         spinner = findViewById(R.id.spinner);
@@ -169,25 +152,13 @@ public final class PlayerActivity extends k_2 {
         ((Button) findViewById(R.id.btnClose)).setOnClickListener(new PlayerClickListener(2, this));
         btnFav.setOnClickListener(new PlayerClickListener(3, this));
 
-        android.support.v4.media.session.b_2.z(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        d_2 decorWrapper = new d_2(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        s2.d_2 insetsController;
-        // The controller class is chosen by API level (30+, 26+, 23+, older), and C then R are
-        // called on it; all four branches take the same window and decor wrapper.
-        if (sdk >= 30) {
-            insetsController = new y0_2(window, decorWrapper);
-        } else if (sdk >= 26) {
-            insetsController = new x0_2(window, decorWrapper);
-        } else if (sdk >= 23) {
-            insetsController = new w0_2(window, decorWrapper);
-        } else {
-            insetsController = new v0_2(window, decorWrapper);
-        }
-        insetsController.C();
-        insetsController.R();
+        // The system bars are hidden; a swipe from the edge shows them for a moment.
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.hide(WindowInsetsCompat.Type.systemBars());
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     @Override
@@ -195,15 +166,11 @@ public final class PlayerActivity extends k_2 {
         super.onStart();
         if (AppState.channels.isEmpty()) return;
 
-        d0.q_2 builder = new d0.q_2(this);
-        // A fresh builder is made on every start; a_2.k receives !builder.v before v is set, and
-        // the builder is used for exactly one E_2.
-        a_2.k(!builder.v);
-        builder.v = true;
-        E_2 p = new E_2(builder);
+        // A fresh player is built on every start.
+        ExoPlayer p = new ExoPlayer.Builder(this).build();
         // The listener is attached before any media is set, so it sees events from the first
         // source onward.
-        p.l.a(playerListener);
+        p.addListener(playerListener);
         playerView.setPlayer(p);
         player = p;
         // A new player is built on each start, and playChannel resumes the channel that was
@@ -220,10 +187,10 @@ public final class PlayerActivity extends k_2 {
         // Bumping the generation marks retries queued before the stop as belonging to an earlier
         // play.
         playGeneration++;
-        // The view is detached before K is called on the player and the field is cleared; later
+        // The view is detached before the player is released and the field is cleared; later
         // calls then see player == null and return early.
         if (playerView != null) playerView.setPlayer(null);
-        if (player != null) player.K();
+        if (player != null) player.release();
         player = null;
     }
 
@@ -251,11 +218,11 @@ public final class PlayerActivity extends k_2 {
         showOverlay(false);
         msgView.setVisibility(View.GONE);
 
-        // A channel whose streams are all YouTube links yields an empty list; U is called on the
-        // player, the spinner is hidden and a message is shown instead of starting playback.
+        // A channel whose streams are all YouTube links yields an empty list; the player is
+        // stopped, the spinner is hidden and a message is shown instead of starting playback.
         if (streams.isEmpty()) {
-            E_2 p = player;
-            if (p != null) p.U();
+            ExoPlayer p = player;
+            if (p != null) p.stop();
             spinner.setVisibility(View.GONE);
             showMessage("Este canal solo está en YouTube",
                     "No se puede reproducir dentro de la app. Probá otro con ▲ ▼.");
@@ -270,7 +237,7 @@ public final class PlayerActivity extends k_2 {
     public final void startPlayback() {
         // Returns silently while no player exists, for example between onStop and the next
         // onStart; sourceIndex must be within streams.
-        E_2 p = player;
+        ExoPlayer p = player;
         if (p == null) return;
         StreamInfo s = (StreamInfo) streams.get(sourceIndex);
         msgView.setVisibility(View.GONE);
@@ -286,44 +253,28 @@ public final class PlayerActivity extends k_2 {
         if (s.ref.length() > 0) {
             headers.put("Referer", s.ref);
             // Origin: esquema y host del Referer, si es una URL válida
-            o_2 refOrigin = null;
+            HttpUrl refOrigin = null;
             try {
-                n_2 urlBuilder = new n_2();
-                urlBuilder.e(null, s.ref);
-                refOrigin = urlBuilder.a();
+                refOrigin = HttpUrl.get(s.ref);
             } catch (IllegalArgumentException ignored) {
             }
             if (refOrigin != null) {
-                headers.put("Origin", refOrigin.a + "://" + refOrigin.d);
+                headers.put("Origin", refOrigin.scheme() + "://" + refOrigin.host());
             }
         }
-        Object factoryInit = E.n_2.l;
-        s_2 client = (s_2) ClientHolder.client.getValue();
-        E.n_2 httpFactory = new E.n_2(0);
-        httpFactory.j = client;
-        httpFactory.i_2 = new c_2(6);
+        OkHttpClient client = (OkHttpClient) ClientHolder.fastClient.getValue();
+        OkHttpDataSource.Factory httpFactory = new OkHttpDataSource.Factory(client);
         String userAgent = s.userAgent;
         // Streams without their own user agent get a fixed Android TV browser string.
         if (userAgent.length() == 0) {
             userAgent = "Mozilla/5.0 (Linux; Android 11; TV) AppleWebKit/537.36 "
                     + "(KHTML, like Gecko) Chrome/120.0 Safari/537.36";
         }
-        httpFactory.k = userAgent;
-        c_2 requestProperties = (c_2) httpFactory.i_2;
-        // The property holder is locked while its k field is nulled and its map is replaced, so it
-        // ends up holding exactly the headers built above for this source.
-        synchronized (requestProperties) {
-            requestProperties.k = null;
-            ((HashMap) requestProperties.j).clear();
-            ((HashMap) requestProperties.j).putAll(headers);
-        }
+        httpFactory.setUserAgent(userAgent);
+        // The factory's request properties are replaced, so it sends exactly the headers built
+        // above for this source.
+        httpFactory.setDefaultRequestProperties(headers);
 
-        t_2 clippingBuilder = new t_2();
-        w_2 drmBuilder = new w_2();
-        List streamKeys = Collections.emptyList();
-        a0_2 subtitles = a0_2.m;
-        V.y_2 liveBuilder = new V.y_2();
-        V.B_2 requestMetadata = V.B_2.a;
         String url = s.url;
         Uri uri;
         if (url == null) {
@@ -331,35 +282,24 @@ public final class PlayerActivity extends k_2 {
         } else {
             uri = Uri.parse(url);
         }
-        // The HLS MIME type is forced when the format fallback is active or when the j_2.X check
-        // finds "m3u8" in the URL; otherwise null is passed and no type hint is given.
-        String mimeType = formatFallbackTried || j_2.X(s.url, "m3u8", true)
+        // The HLS MIME type is forced when the format fallback is active or when "m3u8" appears in
+        // the URL, in any case; otherwise null is passed and no type hint is given.
+        String mimeType = formatFallbackTried || StringsKt.contains(s.url, "m3u8", true)
                 ? "application/x-mpegURL" : null;
-        a_2.k((Uri) drmBuilder.e == null || (UUID) drmBuilder.d != null);
-        V.A_2 localConfig;
-        if (uri != null) {
-            x_2 drmConfig = (UUID) drmBuilder.d != null ? new x_2(drmBuilder) : null;
-            localConfig = new V.A_2(uri, mimeType, drmConfig, streamKeys, null, subtitles, null,
-                    -9223372036854775807L);
-        } else {
-            localConfig = null;
-        }
-        V.E_2 mediaItem = new V.E_2("", new v_2(clippingBuilder), localConfig,
-                new V.z_2(liveBuilder), H_2.H, requestMetadata);
-        // The source factory combines the HTTP factory configured above with an l_2 instance, and
-        // g is called with i2.j_2(2) before the single item becomes a source.
-        p0.o_2 sourceFactory = new p0.o_2(httpFactory, new l_2());
-        sourceFactory.g(new i2.j_2(2));
-        p0.a_2 mediaSource = sourceFactory.d(mediaItem);
+        MediaItem mediaItem = new MediaItem.Builder().setUri(uri).setMimeType(mimeType).build();
+        // The source factory combines the HTTP factory configured above with the default
+        // extractors, and a load error policy of two retries, before the single item becomes a
+        // source.
+        DefaultMediaSourceFactory sourceFactory = new DefaultMediaSourceFactory(httpFactory, new DefaultExtractorsFactory());
+        sourceFactory.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(2));
+        MediaSource mediaSource = sourceFactory.createMediaSource(mediaItem);
 
-        p.b0();
         List sources = Collections.singletonList(mediaSource);
-        p.b0();
-        // The single source goes to O, followed by J and Q(true); retries and fallback attempts
-        // run this same sequence, replacing whatever was loaded.
-        p.O(sources);
-        p.J();
-        p.Q(true);
+        // The single source is set, then prepared and played; retries and fallback attempts run
+        // this same sequence, replacing whatever was loaded.
+        p.setMediaSources(sources);
+        p.prepare();
+        p.setPlayWhenReady(true);
         // Refreshes the info line so "señal N de M" matches sourceIndex after a switch to the next
         // stream.
         updateChannelInfo();
@@ -379,7 +319,7 @@ public final class PlayerActivity extends k_2 {
         if (c.nonYoutubeStreams().size() > 1) {
             parts.add("señal " + (sourceIndex + 1) + " de " + c.nonYoutubeStreams().size());
         }
-        tvInfo.setText(h_2.i0(parts, " · ", null, null, null, 62));
+        tvInfo.setText(CollectionsKt.joinToString(parts, " · ", "", "", -1, "...", null));
         btnFav.setText(prefs.isFavorite(c) ? "★ Quitar favorito" : "☆ Favorito");
     }
 
@@ -444,10 +384,10 @@ public final class PlayerActivity extends k_2 {
                 return true;
             }
             if (code == 85) { // play/pause
-                E_2 p = player;
-                // Toggles by passing the negation of B() to Q; with no player nothing happens, but
-                // the key is still consumed.
-                if (p != null) p.Q(!p.B());
+                ExoPlayer p = player;
+                // Toggles playWhenReady; with no player nothing happens, but the key is still
+                // consumed.
+                if (p != null) p.setPlayWhenReady(!p.getPlayWhenReady());
                 return true;
             }
             if (code == 82) { // menú
@@ -520,15 +460,15 @@ public final class PlayerActivity extends k_2 {
         // Any failure cancels the 25 s timeout first; it is armed again only if startPlayback
         // runs.
         handler.removeCallbacks(sourceTimeoutTask);
-        E_2 p = player;
+        ExoPlayer p = player;
         if (p == null) return;
-        // Nothing is done when the player is gone or when g0 yields null for sourceIndex.
-        StreamInfo stream = (StreamInfo) h_2.g0(sourceIndex, streams);
+        // Nothing is done when the player is gone or when sourceIndex is outside streams.
+        StreamInfo stream = (StreamInfo) CollectionsKt.getOrNull(streams, sourceIndex);
         if (stream == null) return;
 
         // formato no reconocido: un reintento forzando HLS antes de pasar a otra fuente
         if (err == PlaybackError.FORMAT && !formatFallbackTried
-                && !j_2.X(stream.url, "m3u8", true)) {
+                && !StringsKt.contains(stream.url, "m3u8", true)) {
             formatFallbackTried = true;
             startPlayback();
             return;
@@ -547,8 +487,8 @@ public final class PlayerActivity extends k_2 {
         synchronized (prefs) {
             // The failure time for this URL is written under the prefs lock and saved before
             // deciding what to play next.
-            prefs.failureTimes().put(stream.url, System.currentTimeMillis());
-            prefs.save();
+            prefs.deadUrls().put(stream.url, System.currentTimeMillis());
+            prefs.saveDead();
         }
         if (err == PlaybackError.DENIED) {
             prefs.markDenied(stream.url);
@@ -565,9 +505,9 @@ public final class PlayerActivity extends k_2 {
             return;
         }
 
-        // All streams are exhausted: U is called on the player, the spinner is hidden, and
+        // All streams are exhausted: the player is stopped, the spinner is hidden, and
         // err.message is shown with a hint to change channel.
-        p.U();
+        p.stop();
         spinner.setVisibility(View.GONE);
         showMessage("Este canal no está disponible ahora",
                 err.message + " Probá otro con ▲ ▼ o los botones.");

@@ -1,0 +1,22 @@
+/*
+ * Coroutine behind the settings entry "Probar todos los canales": probes every channel through
+ * PlaylistLoader2.updateChannels, with progress in the status line, then redraws the list without
+ * the channels found dead. MainActivity keeps its job in scope so the entry can stop it.
+ */
+package app.channels
+
+import ar.renvafen.MainActivity
+import kotlinx.coroutines.CoroutineScope
+
+class ChannelTestTask(
+    private val activity: MainActivity,
+    private val channels: List<Channel>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val status = activity.playerLauncher.updateChannels(channels, activity.prefs, ProgressStatusUpdater(activity, 1))
+        activity.refreshList()
+        if (status == LoadStatus.NO_NETWORK) {
+            activity.showToast("Sin conexión a internet: no se guardó el resultado de la prueba")
+        }
+    }
+}

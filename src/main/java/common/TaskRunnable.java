@@ -1,0 +1,20 @@
+/*
+ * The splash screen's timeout: when it runs, the splash moves on to the main screen.
+ */
+package common;
+
+import ar.renvafen.SplashActivity;
+
+public final class TaskRunnable implements Runnable {
+
+    public final SplashActivity activity;
+
+    public TaskRunnable(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.goToMain();
+    }
+}
