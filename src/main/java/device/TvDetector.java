@@ -5,8 +5,6 @@
 package device;
 
 import android.app.Activity;
-import android.app.UiModeManager;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
@@ -14,8 +12,8 @@ import android.widget.Toast;
 public abstract class TvDetector {
 
     public static boolean ensureTv(Activity activity) {
-        UiModeManager uiMode = (UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE);
-        if ((uiMode != null && uiMode.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION)
+        int uiMode = activity.getResources().getConfiguration().uiMode;
+        if ((uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
                 || activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK)) {
             return true;
         }
