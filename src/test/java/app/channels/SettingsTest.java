@@ -1,0 +1,138 @@
+package app.channels;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import ar.renvafen.MainActivity;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class SettingsTest {
+    private final StubServer stub = new StubServer();
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0);
+    private MainActivity main;
+
+    @Before
+    public void serve() throws Exception {
+        stub.start().configure(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stop() throws Exception {
+        stub.stop();
+    }
+
+    private void start(String dir) throws Exception {
+        prefs.edit().putString("playlistBase", stub.base() + dir).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> main.lastCountry != null && main.progress.getVisibility() != View.VISIBLE);
+    }
+
+    private AlertDialog pick(int pos) {
+        main.findViewById(0x7f0a0049).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, pos, pos);
+        return menu;
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private int rows() {
+        return main.grid.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void testAllHidesDeadAndBlockedChannels() throws Exception {
+        start("/probe/");
+        List<String> shown = new ArrayList<>();
+        main.status.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+            public void onTextChanged(CharSequence s, int a, int b, int c) {}
+            public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
+        });
+        until(() -> rows() == 3);
+        pick(0);
+        until(() -> main.scope.isCompleted() && rows() == 1);
+        assertTrue(shown.toString(), shown.contains("Probando canales… 3/3 · 1 funcionan"));
+        assertEquals("1 canales · Argentina · 1 caídos ocultos", main.status.getText().toString());
+        assertEquals("Canal Vivo", ((Channel) main.visibleChannels.get(0)).name);
+    }
+
+    @Test
+    public void pressingTestAgainStopsIt() throws Exception {
+        start("/probe/");
+        pick(0);
+        AlertDialog menu = pick(0);
+        assertEquals("Detener prueba de canales", menu.getListView().getAdapter().getItem(0));
+        assertEquals("Prueba detenida", ShadowToast.getTextOfLatestToast());
+        until(() -> main.scope.isCompleted());
+        assertTrue(main.scope.isCancelled());
+        assertEquals(3, rows());
+    }
+
+    @Test
+    public void testNeedsChannelsAndSavesNothingOffline() throws Exception {
+        prefs.edit().putString("probeUrl", stub.base() + "/none/204").commit();
+        start("/none/");
+        pick(0);
+        assertEquals("Primero cargá una lista de canales", ShadowToast.getTextOfLatestToast());
+        assertNull(main.scope);
+        List<Channel> channels = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            channels.add(new Channel("C" + i, "c" + i, "", "", List.of(),
+                    List.of(new StreamInfo(stub.base() + "/gone/" + i, "", "")), ""));
+        }
+        main.allChannels = channels;
+        pick(0);
+        until(() -> main.scope.isCompleted());
+        assertEquals("Sin conexión a internet: no se guardó el resultado de la prueba", ShadowToast.getTextOfLatestToast());
+        assertNull(prefs.getString("dead", null));
+    }
+
+    @Test
+    public void forgetBringsHiddenChannelsBack() throws Exception {
+        long now = System.currentTimeMillis();
+        prefs.edit().putString("dead", "{\"" + stub.base() + "/streams/gone.m3u8\":" + now + "}")
+                .putString("denied", "{\"" + stub.base() + "/deny/b.m3u8\":" + now + "}").commit();
+        start("/probe/");
+        until(() -> rows() == 1);
+        pick(1);
+        assertEquals("Se volverán a probar todos los canales", ShadowToast.getTextOfLatestToast());
+        until(() -> rows() == 3);
+        assertEquals("{}{}", prefs.getString("dead", null) + prefs.getString("denied", null));
+    }
+
+    @Test
+    public void refreshDownloadsTheFreshPlaylistAgain() throws Exception {
+        start("/probe/");
+        assertEquals(1, stub.server.getRequestCount());
+        pick(2);
+        until(() -> main.lastCountry != null && main.progress.getVisibility() != View.VISIBLE);
+        assertEquals(2, stub.server.getRequestCount());
+        assertEquals("/probe/ar.m3u", stub.server.takeRequest().getPath());
+        assertEquals("/probe/ar.m3u", stub.server.takeRequest().getPath());
+    }
+}
