@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import ar.renvafen.MainActivity;
+import ar.renvafen.PlayerActivity;
 import ar.renvafen.R;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +52,11 @@ public class MainScreenBrowseTest {
         pick(a, 2);
         assertEquals(List.of("TyC Sports", "Deportv"), rows(a, 2));
         assertEquals("2 canales · Deportes · Argentina", a.status.getText().toString());
+        row(a, 1).itemView.performClick();
+        Intent player = shadowOf(a).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(1, player.getIntExtra("i", -1));
+        assertSame(a.visibleChannels, AppState.channels);
         pick(a, 0);
         rows(a, 7);
         a.searchField.setText("publica");
