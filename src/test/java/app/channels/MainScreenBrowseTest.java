@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
@@ -13,10 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import ar.renvafen.MainActivity;
 import ar.renvafen.PlayerActivity;
 import ar.renvafen.R;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +45,7 @@ public class MainScreenBrowseTest {
 
     @Test
     public void categoryStripAndSearchFilterTheGrid() throws Exception {
-        MainActivity a = start();
+        MainActivity a = Looping.startMain();
         pick(a, 2);
         assertEquals(List.of("TyC Sports", "Deportv"), rows(a, 2));
         assertEquals("2 canales · Deportes · Argentina", a.status.getText().toString());
@@ -68,11 +65,11 @@ public class MainScreenBrowseTest {
 
     @Test
     public void longPressTogglesFavouriteKeptAcrossRestart() throws Exception {
-        MainActivity a = start();
+        MainActivity a = Looping.startMain();
         row(a, 0).itemView.performLongClick();
         assertEquals("Agregado a favoritos", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> row(a, 0) != null && row(a, 0).badgeView.getVisibility() == View.VISIBLE);
-        MainActivity b = start();
+        Looping.waitFor(() -> row(a, 0) != null && row(a, 0).badgeView.getVisibility() == View.VISIBLE);
+        MainActivity b = Looping.startMain();
         pick(b, 1);
         assertEquals(List.of("TV Pública"), rows(b, 1));
         assertEquals("1 canales · Favoritos", b.status.getText().toString());
@@ -84,7 +81,7 @@ public class MainScreenBrowseTest {
 
     @Test
     public void countryPickerListsArgentinaFirstAndLoadsThePickedCountry() throws Exception {
-        MainActivity a = start();
+        MainActivity a = Looping.startMain();
         a.countryButton.performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Elegir país", ((android.widget.TextView) d.findViewById(R.id.alertTitle)).getText().toString());
@@ -109,7 +106,7 @@ public class MainScreenBrowseTest {
                 .putString("denied", "{\"" + stub.base() + "/deny/tyc.m3u8" + now + "}")
                 .putString("dead", "{\"" + s + "tone.wav" + now + ",\"" + s + "tone.wav?deportv" + now + ",\"" + s + "missing.m3u8" + now + "}")
                 .commit();
-        MainActivity a = start();
+        MainActivity a = Looping.startMain();
         assertEquals(List.of("Telefe", "A24", "Canal Solo YouTube", "Zona Música"), rows(a, 4));
         assertEquals("4 canales · Argentina · 2 caídos ocultos", a.status.getText().toString());
         pick(a, 2);
@@ -120,7 +117,7 @@ public class MainScreenBrowseTest {
 
     private static void pick(MainActivity a, int pos) throws Exception {
         RecyclerView strip = a.findViewById(R.id.categories);
-        waitFor(() -> strip.findViewHolderForAdapterPosition(pos) != null);
+        Looping.waitFor(() -> strip.findViewHolderForAdapterPosition(pos) != null);
         strip.findViewHolderForAdapterPosition(pos).itemView.performClick();
     }
 
@@ -129,24 +126,9 @@ public class MainScreenBrowseTest {
     }
 
     private static List<String> rows(MainActivity a, int count) throws Exception {
-        waitFor(() -> a.channelAdapter.getItemCount() == count && (count == 0 || row(a, count - 1) != null));
+        Looping.waitFor(() -> a.channelAdapter.getItemCount() == count && (count == 0 || row(a, count - 1) != null));
         List<String> names = new ArrayList<>();
         for (ChannelRow r : a.channelAdapter.getDisplayed().getCurrentList()) names.add(r.ch.name);
         return names;
-    }
-
-    private static MainActivity start() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> a.lastCountry != null && a.progress.getVisibility() != View.VISIBLE);
-        return a;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
     }
 }

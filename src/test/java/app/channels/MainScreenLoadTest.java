@@ -11,16 +11,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import ar.renvafen.MainActivity;
 import ar.renvafen.R;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.After;
@@ -61,17 +58,17 @@ public class MainScreenLoadTest {
 
     @Test
     public void showsCountryListThenStaleCopyOfflineThenError() throws Exception {
-        MainActivity a = start();
+        MainActivity a = Looping.startMain();
         assertEquals(List.of("TV Pública", "Telefe", "A24", "TyC Sports", "Deportv", "Canal Solo YouTube", "Zona Música"), names(a));
         assertEquals("7 canales · Argentina", a.status.getText().toString());
         File[] cached = a.playerLauncher.listsDir.listFiles();
         cached[0].setLastModified(System.currentTimeMillis() - 7 * 3600_000L);
         stub.stop();
-        a = start();
+        a = Looping.startMain();
         assertEquals(7, names(a).size());
         assertEquals("7 canales · Argentina · sin conexión: usando la lista guardada", a.status.getText().toString());
         cached[0].delete();
-        a = start();
+        a = Looping.startMain();
         assertEquals(View.VISIBLE, a.empty.getVisibility());
         assertTrue(a.empty.getText().toString().startsWith("No se pudo descargar la lista.\n"));
     }
@@ -182,21 +179,5 @@ public class MainScreenLoadTest {
         List<String> out = new ArrayList<>();
         for (Object o : list) out.add((o instanceof ChannelRow ? ((ChannelRow) o).ch : (Channel) o).name);
         return out;
-    }
-
-    private static MainActivity start() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> a.lastCountry != null && a.progress.getVisibility() != View.VISIBLE
-                && a.channelAdapter.getItemCount() == a.visibleChannels.size());
-        return a;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
     }
 }

@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,15 +57,6 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void playsChannelFallingBackThroughItsStreams() throws Exception {
         stub = new StubServer().start();
@@ -76,7 +66,7 @@ public class PlayerActivityTest {
                 ch("Dos", deny, b + "/streams/notmedia.txt"),
                 ch("Tres", "https://www.youtube.com/watch?v=x"));
         a.prefs.deadUrls().put(tone, 1L);
-        await(() -> a.player.getPlaybackState() >= 3);
+        Looping.waitFor(() -> a.player.getPlaybackState() >= 3);
         assertEquals("señal 2 de 2", a.tvInfo.getText().toString());
         assertEquals(View.GONE, a.spinner.getVisibility());
         assertTrue(a.prefs.deadUrls().containsKey(missing));
@@ -90,7 +80,7 @@ public class PlayerActivityTest {
         }
 
         key(a, 166);
-        await(() -> a.msgView.getVisibility() == View.VISIBLE);
+        Looping.waitFor(() -> a.msgView.getVisibility() == View.VISIBLE);
         assertTrue(a.prefs.deniedUrls().containsKey(deny));
         assertTrue(a.formatFallbackTried);
         assertEquals("Este canal no está disponible ahora\n\n" + PlaybackError.FORMAT.message

@@ -4,14 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import ar.renvafen.MainActivity;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +40,7 @@ public class SettingsTest {
     private void start(String dir) throws Exception {
         prefs.edit().putString("playlistBase", stub.base() + dir).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(() -> main.lastCountry != null && main.progress.getVisibility() != View.VISIBLE);
+        Looping.waitFor(() -> main.lastCountry != null && main.progress.getVisibility() != View.VISIBLE);
     }
 
     private AlertDialog pick(int pos) {
@@ -51,13 +48,6 @@ public class SettingsTest {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, pos, pos);
         return menu;
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private int rows() {
@@ -73,9 +63,9 @@ public class SettingsTest {
             public void onTextChanged(CharSequence s, int a, int b, int c) {}
             public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
         });
-        until(() -> rows() == 3);
+        Looping.waitFor(() -> rows() == 3);
         pick(0);
-        until(() -> main.scope.isCompleted() && rows() == 1);
+        Looping.waitFor(() -> main.scope.isCompleted() && rows() == 1);
         assertTrue(shown.toString(), shown.contains("Probando canales… 3/3 · 1 funcionan"));
         assertEquals("1 canales · Argentina · 1 caídos ocultos", main.status.getText().toString());
         assertEquals("Canal Vivo", ((Channel) main.visibleChannels.get(0)).name);
@@ -88,7 +78,7 @@ public class SettingsTest {
         AlertDialog menu = pick(0);
         assertEquals("Detener prueba de canales", menu.getListView().getAdapter().getItem(0));
         assertEquals("Prueba detenida", ShadowToast.getTextOfLatestToast());
-        until(() -> main.scope.isCompleted());
+        Looping.waitFor(() -> main.scope.isCompleted());
         assertTrue(main.scope.isCancelled());
         assertEquals(3, rows());
     }
@@ -107,7 +97,7 @@ public class SettingsTest {
         }
         main.allChannels = channels;
         pick(0);
-        until(() -> main.scope.isCompleted());
+        Looping.waitFor(() -> main.scope.isCompleted());
         assertEquals("Sin conexión a internet: no se guardó el resultado de la prueba", ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getString("dead", null));
     }
@@ -118,10 +108,10 @@ public class SettingsTest {
         prefs.edit().putString("dead", "{\"" + stub.base() + "/streams/gone.m3u8\":" + now + "}")
                 .putString("denied", "{\"" + stub.base() + "/deny/b.m3u8\":" + now + "}").commit();
         start("/probe/");
-        until(() -> rows() == 1);
+        Looping.waitFor(() -> rows() == 1);
         pick(1);
         assertEquals("Se volverán a probar todos los canales", ShadowToast.getTextOfLatestToast());
-        until(() -> rows() == 3);
+        Looping.waitFor(() -> rows() == 3);
         assertEquals("{}{}", prefs.getString("dead", null) + prefs.getString("denied", null));
     }
 
@@ -130,7 +120,7 @@ public class SettingsTest {
         start("/probe/");
         assertEquals(1, stub.server.getRequestCount());
         pick(2);
-        until(() -> main.lastCountry != null && main.progress.getVisibility() != View.VISIBLE);
+        Looping.waitFor(() -> main.lastCountry != null && main.progress.getVisibility() != View.VISIBLE);
         assertEquals(2, stub.server.getRequestCount());
         assertEquals("/probe/ar.m3u", stub.server.takeRequest().getPath());
         assertEquals("/probe/ar.m3u", stub.server.takeRequest().getPath());
