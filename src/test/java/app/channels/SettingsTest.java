@@ -9,6 +9,10 @@ import androidx.appcompat.app.AlertDialog;
 import ar.renvafen.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
     private final StubServer stub = new StubServer();
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0);
+    private final CountDownLatch hold = new CountDownLatch(1);
     private MainActivity main;
 
     @Before
@@ -34,6 +39,7 @@ public class SettingsTest {
 
     @After
     public void stop() throws Exception {
+        hold.countDown();
         stub.stop();
     }
 
@@ -72,15 +78,30 @@ public class SettingsTest {
     }
 
     @Test
-    public void pressingTestAgainStopsIt() throws Exception {
+    public void stoppingTheTestShowsTheMarksFoundSoFar() throws Exception {
+        stub.server.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+                if ("hold".equals(r.getRequestUrl().query())) hold.await();
+                return stub.dispatch(r);
+            }
+        });
         start("/probe/");
+        Looping.waitFor(() -> rows() == 3);
+        List<Channel> channels = new ArrayList<>(main.allChannels);
+        for (String path : List.of("/gone/0", "/gone/1", "/gone/2", "/gone/3", "/gone/4", "/gone/5", "/gone/6", "/streams/live.m3u8?hold")) {
+            channels.add(new Channel(path, path, "", "", List.of(), List.of(new StreamInfo(stub.base() + path, "", "")), ""));
+        }
+        main.allChannels = channels;
         pick(0);
+        Looping.waitFor(() -> main.status.getText().toString().equals("Probando canales… 10/11 · 1 funcionan"));
         AlertDialog menu = pick(0);
         assertEquals("Detener prueba de canales", menu.getListView().getAdapter().getItem(0));
         assertEquals("Prueba detenida", ShadowToast.getTextOfLatestToast());
+        hold.countDown();
         Looping.waitFor(() -> main.scope.isCompleted());
         assertTrue(main.scope.isCancelled());
-        assertEquals(3, rows());
+        assertEquals("2 canales · Argentina · 8 caídos ocultos", main.status.getText().toString());
+        assertEquals(2, rows());
     }
 
     @Test
