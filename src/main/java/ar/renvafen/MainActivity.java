@@ -416,6 +416,8 @@ public final class MainActivity extends AppCompatActivity {
         super.onResume();
 
         if (this.resumed) {
+            // A fresh store, as the player saves its marks and favourites through its own.
+            this.prefs = new PrefsStore(this);
             this.refreshList();
 
             if (!this.visibleChannels.isEmpty()) {

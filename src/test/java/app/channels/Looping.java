@@ -9,6 +9,7 @@ import ar.renvafen.MainActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs the paused main looper in 50 ms steps, with a short real sleep for background threads. */
 final class Looping {
@@ -23,7 +24,11 @@ final class Looping {
 
     /** Starts the main screen and waits until its load has been drawn. */
     static MainActivity startMain() throws InterruptedException {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startMain(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    static MainActivity startMain(ActivityController<MainActivity> controller) throws InterruptedException {
+        MainActivity a = controller.setup().get();
         waitFor(() -> a.lastCountry != null && a.progress.getVisibility() != View.VISIBLE
                 && a.channelAdapter.getItemCount() == a.visibleChannels.size());
         return a;

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +114,34 @@ public class MainScreenBrowseTest {
         rows(a, 0);
         assertEquals("0 canales · Deportes · Argentina · 1 caídos ocultos", a.status.getText().toString());
         assertEquals("No hay canales en esta categoría.", a.empty.getText().toString());
+    }
+
+    @Test
+    public void backFromThePlayerShowsItsFavouriteAndDeadMarks() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        MainActivity a = Looping.startMain(main);
+        row(a, 0).itemView.performClick();
+        main.pause().stop();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup();
+        PlayerActivity p = player.get();
+        PlayerActivityTest.key(p, 167);
+        assertEquals("7  ·  Zona Música", p.tvName.getText().toString());
+        Looping.waitFor(() -> p.msgView.getText().toString().startsWith("Este canal no está disponible ahora"));
+        PlayerActivityTest.key(p, 167);
+        PlayerActivityTest.key(p, 82);
+        assertEquals("Agregado a favoritos", ShadowToast.getTextOfLatestToast());
+        p.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(p.isFinishing());
+        player.pause();
+        main.restart().resume();
+        player.stop().destroy();
+        assertEquals("6 canales · Argentina · 1 caídos ocultos", a.status.getText().toString());
+        assertEquals("Canal Solo YouTube", rows(a, 6).get(5));
+        Looping.waitFor(() -> row(a, 5).itemView.hasFocus());
+        assertEquals(View.VISIBLE, row(a, 5).badgeView.getVisibility());
+        pick(a, 1);
+        assertEquals(List.of("Canal Solo YouTube"), rows(a, 1));
     }
 
     private static void pick(MainActivity a, int pos) throws Exception {
