@@ -50,9 +50,12 @@ class PlaylistLoader(
                     attrs = Patterns.attributePattern.findAll(line).associate { attrMatch ->
                         attrMatch.groupValues[1].lowercase() to attrMatch.groupValues[2]
                     }
-                    val comma = line.indexOf(',')
-                    // The display name is everything after the first comma; with no comma it is
-                    // empty, and tvg-name is used later instead.
+                    val comma = line.indices.firstOrNull {
+                        line[it] == ',' && line.take(it).count { c -> c == '"' } % 2 == 0
+                    } ?: -1
+                    // The display name is everything after the first comma outside a quoted
+                    // attribute value; with no such comma it is empty, and tvg-name is used later
+                    // instead.
                     name = if (comma >= 0) line.substring(comma + 1).trim() else ""
                     // Options are reset here so a previous entry's referrer or user agent never
                     // carries over.
