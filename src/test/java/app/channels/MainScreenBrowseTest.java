@@ -47,6 +47,7 @@ public class MainScreenBrowseTest {
     @Test
     public void categoryStripAndSearchFilterTheGrid() throws Exception {
         MainActivity a = Looping.startMain();
+        assertEquals("2 señales", row(a, 1).subtitleView.getText().toString());
         pick(a, 2);
         assertEquals(List.of("TyC Sports", "Deportv"), rows(a, 2));
         assertEquals("2 canales · Deportes · Argentina", a.status.getText().toString());

@@ -101,7 +101,7 @@ public class SettingsTest {
         Looping.waitFor(() -> main.scope.isCompleted());
         assertTrue(main.scope.isCancelled());
         assertEquals("2 canales · Argentina · 8 caídos ocultos", main.status.getText().toString());
-        assertEquals(2, rows());
+        Looping.waitFor(() -> rows() == 2);
     }
 
     @Test
