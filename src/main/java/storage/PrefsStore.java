@@ -31,7 +31,7 @@ public final class PrefsStore {
     public final Lazy favs;
 
     public PrefsStore(Context context) {
-        this.preferences = context.getSharedPreferences("prefs", 0);
+        this.preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         this.dead = LazyKt.lazy(new PrefsLoader(this, 0));
         this.denied = LazyKt.lazy(new PrefsLoader(this, 1));
         this.favs = LazyKt.lazy(new PrefsLoader(this, 2));

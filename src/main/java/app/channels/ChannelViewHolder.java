@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import ar.renvafen.R;
+
 public final class ChannelViewHolder extends RecyclerView.ViewHolder {
    public final ImageView logoView;
    public final TextView titleView;
@@ -20,19 +22,13 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
 
    public ChannelViewHolder(View itemView) {
       super(itemView);
-      // Each cast assumes the layout gives that id the matching widget: an ImageView for the logo
+      // Each lookup assumes the layout gives that id the matching widget: an ImageView for the logo
       // and TextViews for the rest. Otherwise construction throws ClassCastException.
-      View var2 = itemView.findViewById(2131361966);
-      this.logoView = (ImageView)var2;
-      var2 = itemView.findViewById(2131361958);
-      this.titleView = (TextView)var2;
-      var2 = itemView.findViewById(2131361974);
-      this.subtitleView = (TextView)var2;
-      var2 = itemView.findViewById(2131361970);
-      this.numberView = (TextView)var2;
-      var2 = itemView.findViewById(2131362025);
-      this.groupView = (TextView)var2;
-      var2 = itemView.findViewById(2131361981);
-      this.badgeView = (TextView)var2;
+      this.logoView = itemView.findViewById(R.id.logo);
+      this.titleView = itemView.findViewById(R.id.title);
+      this.subtitleView = itemView.findViewById(R.id.subtitle);
+      this.numberView = itemView.findViewById(R.id.number);
+      this.groupView = itemView.findViewById(R.id.initials);
+      this.badgeView = itemView.findViewById(R.id.badge);
    }
 }

@@ -1,6 +1,6 @@
 /*
- * Failure categories shown to the user, each carrying a fixed Spanish message; PlayerListener.z
- * picks one per player error and passes it to handlePlaybackFailure.
+ * Failure categories shown to the user, each carrying a fixed Spanish message;
+ * PlayerListener.onPlayerError picks one per player error and passes it to handlePlaybackFailure.
  */
 package app.channels;
 

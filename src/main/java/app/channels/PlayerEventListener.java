@@ -1,12 +1,13 @@
 /*
  * Player listener for SplashActivity that ignores every callback except two: onPlaybackStateChanged
- * reacts to playback state changes and onPlayerError to errors. Playback ending or failing sends the activity to goToMain. State
- * 3 instead pushes the activity's timeoutTask back, so that it fires only after the clip's
+ * reacts to playback state changes and onPlayerError to errors. Playback ending or failing sends the activity to goToMain. Ready
+ * instead pushes the activity's timeoutTask back, so that it fires only after the clip's
  * duration.
  */
 package app.channels;
 
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
@@ -79,18 +80,18 @@ public final class PlayerEventListener implements Player.Listener {
 
    @Override
    public final void onPlaybackStateChanged(int playbackState) {
-      if(playbackState != 3) {
-         // State 4 leaves at once. Every state other than 3 and 4 does nothing.
-         if(playbackState == 4) {
+      if(playbackState != Player.STATE_READY) {
+         // Ended leaves at once. Every state other than ready and ended does nothing.
+         if(playbackState == Player.STATE_ENDED) {
             this.activity.goToMain();
          }
       } else {
          // Once ready, move the timeout to the end of the clip.
          long dur = this.player.getDuration();
-         // The timeout is left unchanged when the duration is unknown (this constant). Otherwise the delay is the
+         // The timeout is left unchanged when the duration is unknown. Otherwise the delay is the
          // duration plus 1500, so 8000 gives 9500. removeCallbacks runs first so that only one
          // timeoutTask stays queued.
-         if(dur != -9223372036854775807L) {
+         if(dur != C.TIME_UNSET) {
             this.activity.handler.removeCallbacks(this.activity.timeoutTask);
             this.activity.handler.postDelayed(this.activity.timeoutTask, dur + (long)1500);
          }

@@ -76,12 +76,12 @@ public final class PlayerListener implements Player.Listener {
     }
 
     /**
-     * Only states 2 and 3 do anything; any other state returns without changing the views or
+     * Only buffering and ready do anything; any other state returns without changing the views or
      * timers.
      */
     public final void onPlaybackStateChanged(int i) {
-        if (i != 2) {
-            if (i == 3) {
+        if (i != Player.STATE_BUFFERING) {
+            if (i == Player.STATE_READY) {
                 // Ready: hide the overlays and mark the current source as working again
                 PlayerActivity playerActivity = this.activity;
                 View view = playerActivity.spinner;
@@ -89,13 +89,13 @@ public final class PlayerListener implements Player.Listener {
                     Intrinsics.throwUninitializedPropertyAccessException("spinner");
                     throw null;
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 View view2 = playerActivity.msgView;
                 if (view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("msgView");
                     throw null;
                 }
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 PlayerActivity playerActivity2 = this.activity;
                 // Cancelling here keeps a timeout armed during buffering from firing after
                 // playback has started.
@@ -140,7 +140,7 @@ public final class PlayerListener implements Player.Listener {
             Intrinsics.throwUninitializedPropertyAccessException("spinner");
             throw null;
         }
-        view3.setVisibility(0);
+        view3.setVisibility(View.VISIBLE);
         PlayerActivity playerActivity5 = this.activity;
         // Removing before posting leaves at most one pending timeout from this path, so repeated
         // buffering events restart the countdown rather than stacking it.
@@ -192,15 +192,15 @@ public final class PlayerListener implements Player.Listener {
     }
 
     /**
-     * An HTTP status found in the cause chain wins over the error code: for example, i 2001 with
-     * a 404 cause gives GONE, not NETWORK. Statuses outside the listed ones, such as 418, stay
+     * An HTTP status found in the cause chain wins over the error code: for example, a connection
+     * failure with a 404 cause gives GONE, not NETWORK. Statuses outside the listed ones, such as 418, stay
      * OTHER.
      */
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         PlayerActivity playerActivity = this.activity;
         int i = error.errorCode;
-        if (i != 1002) {
+        if (i != PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
             // First HTTP response-code failure in the cause chain, if any
             Sequence causes = SequencesKt.generateSequence(error, ValueMapper.causeOf);
             Sequence httpCauses = SequencesKt.filter(causes, ValueMapper.httpFilter);
@@ -216,18 +216,18 @@ public final class PlayerListener implements Player.Listener {
                 } else if (500 <= code && code < 600) {
                     playbackError = PlaybackError.SERVER;
                 }
-            } else if (i == 2001) {
+            } else if (i == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED) {
                 playbackError = PlaybackError.NETWORK;
-            } else if (i == 2002) {
+            } else if (i == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT) {
                 playbackError = PlaybackError.TIMEOUT;
             } else {
-                // Codes 3001 to 3004 map to FORMAT; any other code without an HTTP cause falls
+                // The four parsing codes map to FORMAT; any other code without an HTTP cause falls
                 // through as OTHER.
                 switch (i) {
-                    case 3001:
-                    case 3002:
-                    case 3003:
-                    case 3004:
+                    case PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED:
+                    case PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED:
+                    case PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED:
+                    case PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED:
                         playbackError = PlaybackError.FORMAT;
                         break;
                     default:

@@ -28,9 +28,7 @@ public final class PlayerRunnable implements Runnable {
         PlayerActivity activity = this.activity;
         switch (kind) {
             case 0:
-                View v2 = activity.overlay;
-                // 8 is View.GONE.
-                v2.setVisibility(8);
+                activity.overlay.setVisibility(View.GONE);
                 break;
 
             case 1:
@@ -44,7 +42,7 @@ public final class PlayerRunnable implements Runnable {
                 String emptyStr = "";
                 activity.numberInput = emptyStr;
                 View view = activity.numView;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 if (nullable != null) {
                     IntProgression range = new IntRange(1, AppState.channels.size());
                     int number = nullable;
@@ -57,9 +55,9 @@ public final class PlayerRunnable implements Runnable {
                     }
                 }
                 String prefix = "No existe el canal ";
-                // A null number leaves the suffix empty. Duration 0 is Toast.LENGTH_SHORT.
+                // A null number leaves the suffix empty.
                 String num = String.valueOf(nullable == null ? emptyStr : nullable);
-                Toast.makeText(activity, prefix + num, 0).show();
+                Toast.makeText(activity, prefix + num, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -53,7 +53,7 @@ public final class PlaylistLoader2 {
       stor = new File(context.getFilesDir(), "lists");
       stor.mkdirs();
       this.listsDir = stor;
-      this.probeUrl = context.getSharedPreferences("prefs", 0).getString("probeUrl", "https://www.gstatic.com/generate_204");
+      this.probeUrl = context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("probeUrl", "https://www.gstatic.com/generate_204");
    }
 
    // Connectivity probe: an answer of 204 or any successful response counts as online.

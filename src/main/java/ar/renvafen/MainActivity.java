@@ -18,6 +18,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -281,30 +282,24 @@ public final class MainActivity extends AppCompatActivity {
             return;
         }
 
-        this.setContentView(2131558428);
+        this.setContentView(R.layout.activity_main);
 
         this.prefs = new PrefsStore(this);
         this.playerLauncher = new PlaylistLoader2(this);
 
-        View gridView = this.findViewById(2131361948);
-        this.grid = (RecyclerView) gridView;
+        this.grid = this.findViewById(R.id.channel_list);
 
-        View statusView = this.findViewById(2131362026);
-        this.status = (TextView) statusView;
+        this.status = this.findViewById(R.id.status);
 
-        View emptyView = this.findViewById(2131361887);
-        this.empty = (TextView) emptyView;
+        this.empty = this.findViewById(R.id.empty);
 
-        View progressView = this.findViewById(2131361989);
-        this.progress = (ProgressBar) progressView;
+        this.progress = this.findViewById(R.id.progress);
 
-        View countryView = this.findViewById(2131361861);
-        this.countryButton = (Button) countryView;
+        this.countryButton = this.findViewById(R.id.btnCountry);
 
-        View searchView = this.findViewById(2131362000);
-        this.searchField = (EditText) searchView;
+        this.searchField = this.findViewById(R.id.search);
 
-        RecyclerView category = (RecyclerView) this.findViewById(2131361873);
+        RecyclerView category = this.findViewById(R.id.categories);
 
         RecyclerView gridRef = this.grid;
 
@@ -331,8 +326,8 @@ public final class MainActivity extends AppCompatActivity {
         // animating.
         gridRef3.setItemAnimator(null);
 
-        // Orientation 0 is horizontal in LinearLayoutManager, so categories scroll sideways.
-        LinearLayoutManager categoryLayout = new LinearLayoutManager(this, 0, false);
+        // A horizontal LinearLayoutManager, so categories scroll sideways.
+        LinearLayoutManager categoryLayout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         category.setLayoutManager(categoryLayout);
         category.setAdapter(this.categoryAdapter);
 
@@ -354,7 +349,7 @@ public final class MainActivity extends AppCompatActivity {
 
         countryRef.setOnClickListener(new MainActivityClickListener(this, 0));
 
-        Button settings = (Button) this.findViewById(2131361865);
+        Button settings = this.findViewById(R.id.btnSettings);
         settings.setOnClickListener(new MainActivityClickListener(this, 1));
 
         EditText searchRef = this.searchField;
@@ -372,12 +367,12 @@ public final class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             Context context = this;
             Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(1);
-            dialog.setContentView(2131558432);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_subscribe);
 
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setBackgroundDrawableResource(17170445);
+                window.setBackgroundDrawableResource(android.R.color.transparent);
 
                 DisplayMetrics dialogMetrics = this.getResources().getDisplayMetrics();
 
@@ -388,15 +383,15 @@ public final class MainActivity extends AppCompatActivity {
                 // Width is the smaller of 92% of the screen and 640 dp; for example, 1920 px at
                 // density 2.0 gives min(1766, 1280) = 1280 px.
                 int finalWidth = Math.min(maxWidth, preferredWidth);
-                window.setLayout(finalWidth, -2);
+                window.setLayout(finalWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 window.setWindowAnimations(android.R.style.Animation_Dialog);
             }
 
-            View okView = (Button) dialog.findViewById(2131361866);
+            View okView = dialog.findViewById(R.id.btnOk);
             okView.setOnClickListener(new ClickHandler(this, 2, dialog));
 
-            View laterView = (Button) dialog.findViewById(2131361860);
+            View laterView = dialog.findViewById(R.id.btnLater);
             laterView.setOnClickListener(new DismissClickListener(dialog));
 
             dialog.show();
@@ -610,15 +605,15 @@ public final class MainActivity extends AppCompatActivity {
         String label = CollectionsKt.joinToString(parts, " · ", "", "", -1, "...", null);
         statusView.setText(label);
 
-        // The empty message shows only when no rows are left and the progress bar is not VISIBLE
-        // (0), so it never appears during a load.
+        // The empty message shows only when no rows are left and the progress bar is not VISIBLE,
+        // so it never appears during a load.
         if (notDead.isEmpty()) {
             View progressView = this.progress;
 
             int visibility = progressView.getVisibility();
-            if (visibility != 0) {
+            if (visibility != View.VISIBLE) {
                 View emptyView = this.empty;
-                emptyView.setVisibility(0);
+                emptyView.setVisibility(View.VISIBLE);
 
                 TextView emptyText = this.empty;
 
@@ -637,20 +632,20 @@ public final class MainActivity extends AppCompatActivity {
 
                 emptyText.setText(message);
                 // Returning here keeps the empty view visible; every other path reaches the line
-                // below and sets it to GONE (8).
+                // below and sets it to GONE.
                 return;
             }
         }
 
         View emptyView = this.empty;
-        emptyView.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
     }
 
     /**
-     * Shows message as a short-duration toast (0).
+     * Shows message as a short-duration toast.
      */
     public final void showToast(String message) {
-        Toast toast = Toast.makeText(this, message, 0);
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         toast.show();
     }
 

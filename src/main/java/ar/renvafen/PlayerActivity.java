@@ -355,12 +355,12 @@ public final class PlayerActivity extends AppCompatActivity {
     @Override
     public final boolean dispatchKeyEvent(KeyEvent e) {
         // Only ACTION_DOWN events are handled here; key-ups always go to super.
-        if (e.getAction() == 0) {
+        if (e.getAction() == KeyEvent.ACTION_DOWN) {
             int code = e.getKeyCode();
-            // Key codes 7 to 16 are the digit keys 0 to 9, so code - 7 gives the digit.
-            if (7 <= code && code < 17) {
+            // The digit keys 0 to 9 have consecutive codes, so code - KEYCODE_0 gives the digit.
+            if (KeyEvent.KEYCODE_0 <= code && code <= KeyEvent.KEYCODE_9) {
                 // números del control remoto: ingreso de N de canal
-                String s = numberInput + (code - 7);
+                String s = numberInput + (code - KeyEvent.KEYCODE_0);
                 int length = s.length();
                 // Keeps the last four characters: "1234" plus 5 gives "12345", start = 5 - 4 = 1,
                 // result "2345"; shorter input keeps start at 0.
@@ -375,30 +375,30 @@ public final class PlayerActivity extends AppCompatActivity {
                 handler.postDelayed(clearNumberTask, 1500);
                 return true;
             }
-            if (code == 19 || code == 166 || code == 92) {
+            if (code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_CHANNEL_UP || code == KeyEvent.KEYCODE_PAGE_UP) {
                 switchChannel(1);  // arriba / CH+ / página anterior
                 return true;
             }
-            if (code == 20 || code == 167 || code == 93) {
+            if (code == KeyEvent.KEYCODE_DPAD_DOWN || code == KeyEvent.KEYCODE_CHANNEL_DOWN || code == KeyEvent.KEYCODE_PAGE_DOWN) {
                 switchChannel(-1); // abajo / CH- / página siguiente
                 return true;
             }
-            if (code == 85) { // play/pause
+            if (code == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) { // play/pause
                 ExoPlayer p = player;
                 // Toggles playWhenReady; with no player nothing happens, but the key is still
                 // consumed.
                 if (p != null) p.setPlayWhenReady(!p.getPlayWhenReady());
                 return true;
             }
-            if (code == 82) { // menú
+            if (code == KeyEvent.KEYCODE_MENU) { // menú
                 toggleFavorite();
                 return true;
             }
-            if (code == 23 || code == 66 || code == 160) { // OK/enter
-                // With the overlay visible (0 is View.VISIBLE) and a button focused, OK refreshes
+            if (code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_NUMPAD_ENTER) { // OK/enter
+                // With the overlay visible and a button focused, OK refreshes
                 // the hide timer and goes to super so the button receives the press; otherwise OK
                 // opens the overlay with focus on the favorite button and is consumed.
-                if (overlay.getVisibility() == 0
+                if (overlay.getVisibility() == View.VISIBLE
                         && getCurrentFocus() instanceof Button) {
                     showOverlay(false);
                     return super.dispatchKeyEvent(e);
@@ -406,11 +406,11 @@ public final class PlayerActivity extends AppCompatActivity {
                 showOverlay(true);
                 return true;
             }
-            if (code == 21 || code == 22) { // izquierda/derecha abren el overlay
+            if (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_RIGHT) { // izquierda/derecha abren el overlay
                 // While the overlay is hidden, the first left/right press only opens it; once it
                 // is visible, the key refreshes the timer and falls through to super so focus can
                 // move between buttons.
-                if (overlay.getVisibility() != 0) {
+                if (overlay.getVisibility() != View.VISIBLE) {
                     showOverlay(true);
                     return true;
                 }
@@ -425,10 +425,10 @@ public final class PlayerActivity extends AppCompatActivity {
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
-        // Action 0 (down) records the start point and action 1 (up) classifies the gesture; every
+        // A down action records the start point and an up action classifies the gesture; every
         // other action goes to super.
-        if (action != 0) {
-            if (action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 float y = ev.getY();
                 float xVal = y - touchStartY;
                 float yVal = ev.getX() - touchStartX;
@@ -438,7 +438,7 @@ public final class PlayerActivity extends AppCompatActivity {
                 if (Math.abs(xVal) > 150.0f && Math.abs(xVal) > Math.abs(yVal) * 2.0f) {
                     switchChannel(xVal < 0.0f ? 1 : -1); // swipe arriba -> CH+
                 } else if (Math.abs(yVal) < 40.0f && Math.abs(xVal) < 40.0f) {
-                    if (overlay.getVisibility() == 0) {
+                    if (overlay.getVisibility() == View.VISIBLE) {
                         handler.removeCallbacks(hideOverlayTask);
                         overlay.setVisibility(View.GONE);
                     } else {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import ar.renvafen.MainActivity;
+import ar.renvafen.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -50,7 +51,7 @@ public class SettingsTest {
     }
 
     private AlertDialog pick(int pos) {
-        main.findViewById(0x7f0a0049).performClick();
+        main.findViewById(R.id.btnSettings).performClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, pos, pos);
         return menu;
