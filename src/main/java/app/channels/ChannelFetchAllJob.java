@@ -1,6 +1,6 @@
 /*
  * Launches one ProbeCoroutine per channel in the coroutine scope that run is given.
- * Every probe gets the same client, flag, cache, results map, denied set, counters, limit and
+ * Every probe gets the same semaphore, flag, playlists, results map, denied set, counters, limit and
  * progress checker, so all probes share those objects and each other's updates to them.
  */
 package app.channels;
@@ -25,18 +25,18 @@ public final class ChannelFetchAllJob {
     public final AtomicInteger completed;
     public final AtomicInteger pending;
     public final AtomicBoolean flag;
-    public final PlaylistLoader2 cache;
+    public final Playlists playlists;
     public final Set deniedUrls;
     public final int limit;
     public final ProgressStatusUpdater checker;
     public final ConcurrentHashMap results;
 
-    public ChannelFetchAllJob(List list, Semaphore client, AtomicBoolean atomicBoolean, PlaylistLoader2 playlistsKt, ConcurrentHashMap concurrentHashMap, Set set, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, int i, ProgressStatusUpdater check) {
+    public ChannelFetchAllJob(List list, Semaphore client, AtomicBoolean atomicBoolean, Playlists playlists, ConcurrentHashMap concurrentHashMap, Set set, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, int i, ProgressStatusUpdater check) {
         super();
         this.channels = list;
         this.client = client;
         this.flag = atomicBoolean;
-        this.cache = playlistsKt;
+        this.playlists = playlists;
         this.results = concurrentHashMap;
         this.deniedUrls = set;
         this.pending = atomicInteger;
@@ -49,7 +49,7 @@ public final class ChannelFetchAllJob {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
         // One probe coroutine per channel
         for (Channel fallbackResolution : (List<Channel>) this.channels) {
-            BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProbeCoroutine(this.client, this.flag, fallbackResolution, this.cache, this.results, this.deniedUrls, this.pending, this.completed, this.limit, this.checker));
+            BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProbeCoroutine(this.client, this.flag, fallbackResolution, this.playlists, this.results, this.deniedUrls, this.pending, this.completed, this.limit, this.checker));
         }
         // run returns once every launch call has been made; it does not itself collect the probes'
         // outcomes.

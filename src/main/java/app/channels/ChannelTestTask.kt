@@ -1,6 +1,6 @@
 /*
  * Coroutine behind the settings entry "Probar todos los canales": probes every channel through
- * PlaylistLoader2.updateChannels, with progress in the status line, then redraws the list without
+ * Playlists.updateChannels, with progress in the status line, then redraws the list without
  * the channels found dead, also when it is stopped. MainActivity keeps its job in scope so the
  * entry can stop it.
  */
@@ -15,7 +15,7 @@ class ChannelTestTask(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The list is redrawn also when the test is stopped, as the marks found so far are saved.
-        val status = try { activity.playerLauncher.updateChannels(channels, activity.prefs, ProgressStatusUpdater(activity, 1)) }
+        val status = try { activity.playlists.updateChannels(channels, activity.prefs, ProgressStatusUpdater(activity, 1)) }
                      finally { activity.refreshList() }
         if (status == LoadStatus.NO_NETWORK) {
             activity.showToast("Sin conexión a internet: no se guardó el resultado de la prueba")

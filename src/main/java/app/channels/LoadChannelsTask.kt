@@ -20,7 +20,7 @@ class LoadChannelsTask(
     override suspend fun invoke(scope: CoroutineScope) {
         activity.progress.visibility = View.VISIBLE
         val loaded = withContext(Dispatchers.IO) {
-            PlaylistLoader(sources, activity.playerLauncher, country, forceReload).load()
+            PlaylistLoader(sources, activity.playlists, country, forceReload).load()
         }
         // The user may have picked another country meanwhile; that load shows its own result.
         if (country != activity.prefs.selectedCountry()) return

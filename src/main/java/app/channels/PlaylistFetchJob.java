@@ -21,12 +21,12 @@ import okhttp3.ResponseBody;
 
 public final class PlaylistFetchJob {
     public final boolean force;
-    public final PlaylistLoader2 cache;
+    public final Playlists playlists;
     public final String url;
 
-    public PlaylistFetchJob(PlaylistLoader2 playlistsKt, String str, boolean z) {
+    public PlaylistFetchJob(Playlists playlists, String str, boolean z) {
         super();
-        this.cache = playlistsKt;
+        this.playlists = playlists;
         this.url = str;
         this.force = z;
     }
@@ -34,7 +34,7 @@ public final class PlaylistFetchJob {
     public final PlaylistResult run() {
         String url = this.url;
         // One cache file per playlist URL
-        File file = new File(this.cache.listsDir, Integer.toHexString(url.hashCode()) + ".m3u");
+        File file = new File(this.playlists.listsDir, Integer.toHexString(url.hashCode()) + ".m3u");
         // A copy younger than 6 hours is used unless a refresh is forced
         if (file.exists() && System.currentTimeMillis() - file.lastModified() < 21600000L && !this.force) {
             return new PlaylistResult(FilesKt.readText(file, Charsets.UTF_8), false);

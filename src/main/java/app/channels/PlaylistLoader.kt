@@ -14,7 +14,7 @@ import kotlinx.coroutines.coroutineScope
 
 class PlaylistLoader(
     private val urls: List<String>,
-    private val store: PlaylistLoader2,
+    private val playlists: Playlists,
     private val countryCode: String,
     private val forceRefresh: Boolean,
 ) {
@@ -25,7 +25,7 @@ class PlaylistLoader(
     suspend fun load(): LoadedChannels = coroutineScope {
         // awaitAll returns results in the order of urls, and that order decides which source wins
         // during the merge.
-        val results = urls.map { url -> async { PlaylistFetchJob(store, url, forceRefresh).run() } }.awaitAll()
+        val results = urls.map { url -> async { PlaylistFetchJob(playlists, url, forceRefresh).run() } }.awaitAll()
 
         // A source whose text is null yields null here, so it adds no channels but is counted in
         // missing.
@@ -174,14 +174,14 @@ class PlaylistLoader(
         }
 
         // Sorting is stable, so ties keep first-seen order. For AR, channels whose lowercase name
-        // matches one of PlaylistLoader2.channelFilters come first, in that list's order, then the
+        // matches one of Playlists.channelFilters come first, in that list's order, then the
         // rest by lowercase name; elsewhere the sort is by case-insensitive name. missing counts
         // sources with null text.
         LoadedChannels(
             channels = merged.values.toList()
                 .let { all ->
                     if (countryCode == "AR") all.sortedWith(
-                        compareBy<Channel>({ ch -> PlaylistLoader2.channelFilters.indexOfFirst { (it as Regex).containsMatchIn(ch.name.lowercase()) }.let { i -> if (i < 0) Int.MAX_VALUE else i } }, { it.name.lowercase() }),
+                        compareBy<Channel>({ ch -> Playlists.channelFilters.indexOfFirst { (it as Regex).containsMatchIn(ch.name.lowercase()) }.let { i -> if (i < 0) Int.MAX_VALUE else i } }, { it.name.lowercase() }),
                     )
                     else all.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name })
                 },

@@ -24,7 +24,7 @@ import storage.PrefsStore
  * saves the results to cache (unless no network was detected), and returns the status.
  */
 internal class ProbeAllCoroutine(private val hosts: List<Channel>,
-                                 private val prober: PlaylistLoader2,
+                                 private val playlists: Playlists,
                                  private val reporter: ProgressStatusUpdater,
                                  private val tracker: PrefsStore) : suspend (CoroutineScope) -> LoadStatus {
     override suspend fun invoke(scope: CoroutineScope) = run()
@@ -51,7 +51,7 @@ internal class ProbeAllCoroutine(private val hosts: List<Channel>,
 
         try {
             coroutineScope {
-                ChannelFetchAllJob(hosts, job, doneFlag, prober, newResults, failedHosts, attempts, failures, total, reporter).run(this)
+                ChannelFetchAllJob(hosts, job, doneFlag, playlists, newResults, failedHosts, attempts, failures, total, reporter).run(this)
             }
         } catch (e: Throwable) {
             // This also catches cancellation, which is held until the save below has run.

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 internal class ProbeCoroutine(private val initialJob: Semaphore,
                               private val doneFlag: AtomicBoolean, private val candidates: Channel,
-                              private val prober: PlaylistLoader2,
+                              private val playlists: Playlists,
                               private val results: ConcurrentHashMap<String, Boolean>,
                               private val failedHosts: MutableSet<String>,
                               private val attempts: AtomicInteger,
@@ -54,7 +54,7 @@ internal class ProbeCoroutine(private val initialJob: Semaphore,
                     // Throws CancellationException if the scope was cancelled, which ends the loop
                     // between streams.
                     scope.ensureActive()
-                    val result = try { PlaylistLoader2.loadPlaylist(hostUrl.url, hostUrl, 0) }
+                    val result = try { Playlists.checkStream(hostUrl.url, hostUrl, 0) }
                     catch (e: Exception) {
                         // Any exception from the loader becomes FAIL, which records the URL as not
                         // answering.
@@ -76,7 +76,7 @@ internal class ProbeCoroutine(private val initialJob: Semaphore,
                     failures.incrementAndGet()
 
                 // After 20 channels with none responding, check the internet connection.
-                if (attemptNo == 20 && failures.get() == 0 && !PlaylistLoader2.checkInternet(prober))
+                if (attemptNo == 20 && failures.get() == 0 && !Playlists.checkInternet(playlists))
                     doneFlag.set(true)
 
                 // Update progress every 10 hosts or at the very end.

@@ -64,7 +64,7 @@ import app.channels.Countries;
 import app.channels.LoadChannelsTask;
 import app.channels.MainActivityAction;
 import app.channels.MainActivityClickListener;
-import app.channels.PlaylistLoader2;
+import app.channels.Playlists;
 import app.channels.SearchActionListener;
 import app.channels.SearchTextWatcher;
 import app.channels.Slugs;
@@ -82,7 +82,7 @@ public final class MainActivity extends AppCompatActivity {
      * the TvDetector check.
      */
     public PrefsStore prefs;
-    public PlaylistLoader2 playerLauncher;
+    public Playlists playlists;
 
     public RecyclerView grid;
     public TextView status;
@@ -285,7 +285,7 @@ public final class MainActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_main);
 
         this.prefs = new PrefsStore(this);
-        this.playerLauncher = new PlaylistLoader2(this);
+        this.playlists = new Playlists(this);
 
         this.grid = this.findViewById(R.id.channel_list);
 

@@ -61,7 +61,7 @@ public class MainScreenLoadTest {
         MainActivity a = Looping.startMain();
         assertEquals(List.of("TV Pública", "Telefe", "A24", "TyC Sports", "Deportv", "Canal Solo YouTube", "Zona Música"), names(a));
         assertEquals("7 canales · Argentina", a.status.getText().toString());
-        File[] cached = a.playerLauncher.listsDir.listFiles();
+        File[] cached = a.playlists.listsDir.listFiles();
         cached[0].setLastModified(System.currentTimeMillis() - 7 * 3600_000L);
         stub.stop();
         a = Looping.startMain();
@@ -90,7 +90,7 @@ public class MainScreenLoadTest {
 
     @Test
     public void fetchJobUsesFreshCacheElseDownloadElseStaleCopy() throws Exception {
-        PlaylistLoader2 store = new PlaylistLoader2(ctx);
+        Playlists store = new Playlists(ctx);
         String url = stub.base() + "/countries/ar.m3u", notM3u = stub.base() + "/streams/notmedia.txt";
         File f = cache(store, url, "#EXTM3U old"), g = cache(store, notM3u, "#EXTM3U old");
         PlaylistResult r = new PlaylistFetchJob(store, url, false).run();
@@ -158,7 +158,7 @@ public class MainScreenLoadTest {
         return d;
     }
 
-    private File cache(PlaylistLoader2 store, String url, String text) throws Exception {
+    private File cache(Playlists store, String url, String text) throws Exception {
         File f = new File(store.listsDir, Integer.toHexString(url.hashCode()) + ".m3u");
         Files.writeString(f.toPath(), text);
         return f;
@@ -167,7 +167,7 @@ public class MainScreenLoadTest {
     private List<Channel> load(String country) throws Exception {
         List<String> urls = List.of(stub.base() + "/countries/loader-rules.m3u");
         LoadedChannels r = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (s, c) -> new PlaylistLoader(urls, new PlaylistLoader2(ctx), country, false).load(c));
+                (s, c) -> new PlaylistLoader(urls, new Playlists(ctx), country, false).load(c));
         return r.getChannels();
     }
 

@@ -50,7 +50,7 @@ public class ProbeRulesTest {
         StreamInfo info = new StreamInfo("", "", "");
         for (int i = 0; i < paths.length; i++) {
             String url = server.url("/" + paths[i]).toString();
-            assertEquals(paths[i], expected[i], PlaylistLoader2.loadPlaylist(url, info, 0));
+            assertEquals(paths[i], expected[i], Playlists.checkStream(url, info, 0));
         }
         server.shutdown();
     }

@@ -1,6 +1,6 @@
 /*
  * Probes reachability and checks whether stream URLs answer, all through ClientHolder.slowClient.
- * fetchResponse builds each request with a User-Agent and an optional Referer. loadPlaylist uses
+ * fetchResponse builds each request with a User-Agent and an optional Referer. checkStream uses
  * it to classify a URL as OK, DENIED or FAIL, following an HLS playlist's first entry and
  * recursing into master playlists. Every response it opens is closed with closeFinally, on the
  * normal path and on the throwing path. The static channelFilters list is built once, when the class
@@ -35,7 +35,7 @@ import okio.BufferedSource;
 
 import storage.PrefsStore;
 
-public final class PlaylistLoader2 {
+public final class Playlists {
    /**
     * Holds one Regex per pattern string in the static block, in the same order, and is shared by
     * all instances.
@@ -45,7 +45,7 @@ public final class PlaylistLoader2 {
    /** Address of the connectivity probe; the "probeUrl" setting can point it elsewhere. */
    public final String probeUrl;
 
-   public PlaylistLoader2(Context context) {
+   public Playlists(Context context) {
       super();
       File stor;
       // The folder is lists under the app files directory. The boolean from mkdirs is not checked,
@@ -57,7 +57,7 @@ public final class PlaylistLoader2 {
    }
 
    // Connectivity probe: an answer of 204 or any successful response counts as online.
-   public static boolean checkInternet(PlaylistLoader2 loader) {
+   public static boolean checkInternet(Playlists loader) {
       try {
          boolean res;
          Request.Builder req = new Request.Builder();
@@ -103,12 +103,12 @@ public final class PlaylistLoader2 {
          req.header("Referer", info.ref);
       }
 
-      // The response is returned open; loadPlaylist closes each one it gets when done.
+      // The response is returned open; checkStream closes each one it gets when done.
       return ((OkHttpClient) ClientHolder.slowClient.getValue()).newCall(req.build()).execute();
    }
 
    // Checks whether a stream answers; for HLS playlists the first entry is followed as well.
-   public static LoadResult loadPlaylist(String url, StreamInfo info, int depth) throws IOException {
+   public static LoadResult checkStream(String url, StreamInfo info, int depth) throws IOException {
       Response resp = fetchResponse(url, info);
       // Every break out of check keeps whatever res holds at that moment, so each branch sets res
       // before it breaks.
@@ -202,7 +202,7 @@ public final class PlaylistLoader2 {
                // With a first call at depth 0, only depths 0 and 1 recurse. A master playlist met
                // at depth 2 is not followed and keeps the OK set above.
                if(depth < 2) {
-                  res = loadPlaylist(nextUrl, info, depth + 1);
+                  res = checkStream(nextUrl, info, depth + 1);
                }
                break check;
             }
