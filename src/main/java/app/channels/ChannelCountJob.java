@@ -1,6 +1,6 @@
 /*
  * Step that forwards one progress report to ProgressStatusUpdater: the job's index, the
- * total count and the current attempts value.
+ * total count and the current count of working channels.
  */
 package app.channels;
 
@@ -10,23 +10,22 @@ import kotlin.Unit;
 
 public final class ChannelCountJob {
     public final int count;
-    public final AtomicInteger attempts;
+    public final AtomicInteger working;
     public final int index;
     public final ProgressStatusUpdater reporter;
 
-    public ChannelCountJob(ProgressStatusUpdater reporter, int i, int i2, AtomicInteger atomicInteger) {
+    public ChannelCountJob(ProgressStatusUpdater reporter, int index, int count, AtomicInteger working) {
         super();
         this.reporter = reporter;
-        this.index = i;
-        this.count = i2;
-        this.attempts = atomicInteger;
+        this.index = index;
+        this.count = count;
+        this.working = working;
     }
 
     public final Object run() {
-        ProgressStatusUpdater progressStatusUpdater = this.reporter;
-        // attempts is read when run runs, not when the job is built, so the report shows the shared
+        // working is read when run runs, not when the job is built, so the report shows the shared
         // counter's value at that moment.
-        progressStatusUpdater.updateStatus(new Integer(this.index), new Integer(this.count), new Integer(this.attempts.get()));
+        this.reporter.updateStatus(this.index, this.count, this.working.get());
         return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Launches one ProbeCoroutine per channel in the coroutine scope that run is given.
- * Every probe gets the same semaphore, flag, playlists, results map, denied set, counters, limit and
- * progress checker, so all probes share those objects and each other's updates to them.
+ * Every probe gets the same semaphore, no-network flag, playlists, results map, denied set, counters,
+ * total and progress reporter, so all probes share those objects and each other's updates to them.
  */
 package app.channels;
 
@@ -20,36 +20,36 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.sync.Semaphore;
 
 public final class ChannelFetchAllJob {
-    public final Semaphore client;
+    public final Semaphore semaphore;
     public final List channels;
-    public final AtomicInteger completed;
-    public final AtomicInteger pending;
-    public final AtomicBoolean flag;
+    public final AtomicInteger working;
+    public final AtomicInteger probed;
+    public final AtomicBoolean noNetwork;
     public final Playlists playlists;
     public final Set deniedUrls;
-    public final int limit;
-    public final ProgressStatusUpdater checker;
+    public final int total;
+    public final ProgressStatusUpdater reporter;
     public final ConcurrentHashMap results;
 
-    public ChannelFetchAllJob(List list, Semaphore client, AtomicBoolean atomicBoolean, Playlists playlists, ConcurrentHashMap concurrentHashMap, Set set, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, int i, ProgressStatusUpdater check) {
+    public ChannelFetchAllJob(List channels, Semaphore semaphore, AtomicBoolean noNetwork, Playlists playlists, ConcurrentHashMap results, Set deniedUrls, AtomicInteger probed, AtomicInteger working, int total, ProgressStatusUpdater reporter) {
         super();
-        this.channels = list;
-        this.client = client;
-        this.flag = atomicBoolean;
+        this.channels = channels;
+        this.semaphore = semaphore;
+        this.noNetwork = noNetwork;
         this.playlists = playlists;
-        this.results = concurrentHashMap;
-        this.deniedUrls = set;
-        this.pending = atomicInteger;
-        this.completed = atomicInteger2;
-        this.limit = i;
-        this.checker = check;
+        this.results = results;
+        this.deniedUrls = deniedUrls;
+        this.probed = probed;
+        this.working = working;
+        this.total = total;
+        this.reporter = reporter;
     }
 
     public final Object run(Object obj) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
         // One probe coroutine per channel
-        for (Channel fallbackResolution : (List<Channel>) this.channels) {
-            BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProbeCoroutine(this.client, this.flag, fallbackResolution, this.playlists, this.results, this.deniedUrls, this.pending, this.completed, this.limit, this.checker));
+        for (Channel channel : (List<Channel>) this.channels) {
+            BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProbeCoroutine(this.semaphore, this.noNetwork, channel, this.playlists, this.results, this.deniedUrls, this.probed, this.working, this.total, this.reporter));
         }
         // run returns once every launch call has been made; it does not itself collect the probes'
         // outcomes.

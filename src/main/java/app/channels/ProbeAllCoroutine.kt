@@ -2,7 +2,7 @@
  * Runs the probe of every channel inside a child coroutine scope, which returns only after all its
  * child work ends. Shared result collections, counters and a semaphore of eight permits are handed
  * to ChannelFetchAllJob. Any throwable from that scope is held back so that results can be saved
- * first and then rethrown. The done flag decides both whether saving happens and which status is
+ * first and then rethrown. The no-network flag decides both whether saving happens and which status is
  * returned.
  */
 package app.channels
@@ -23,14 +23,14 @@ import storage.PrefsStore
  * Runs the probes in a child scope, waits for all to finish,
  * saves the results to cache (unless no network was detected), and returns the status.
  */
-internal class ProbeAllCoroutine(private val hosts: List<Channel>,
+internal class ProbeAllCoroutine(private val channels: List<Channel>,
                                  private val playlists: Playlists,
                                  private val reporter: ProgressStatusUpdater,
-                                 private val tracker: PrefsStore) : suspend (CoroutineScope) -> LoadStatus {
+                                 private val prefs: PrefsStore) : suspend (CoroutineScope) -> LoadStatus {
     override suspend fun invoke(scope: CoroutineScope) = run()
 
     /**
-     * Probes all channels in [hosts], with at most 8 probes holding a permit of a
+     * Probes all channels in [channels], with at most 8 probes holding a permit of a
      * [Semaphore] at once.
      *
      * Results are saved to cache even when an exception propagates, but saving is skipped
@@ -41,17 +41,17 @@ internal class ProbeAllCoroutine(private val hosts: List<Channel>,
         val newResults = ConcurrentHashMap<String, Boolean>()
         // Backed by ConcurrentHashMap so that it accepts concurrent adds, like the result map
         // above.
-        val failedHosts: MutableSet<String> = Collections.newSetFromMap(ConcurrentHashMap())
-        val doneFlag = AtomicBoolean(false)
-        val attempts = AtomicInteger()
-        val failures = AtomicInteger()
-        val job = Semaphore(8)
-        val total = hosts.size
+        val deniedUrls: MutableSet<String> = Collections.newSetFromMap(ConcurrentHashMap())
+        val noNetwork = AtomicBoolean(false)
+        val probed = AtomicInteger()
+        val working = AtomicInteger()
+        val semaphore = Semaphore(8)
+        val total = channels.size
         var deferredError: Throwable? = null
 
         try {
             coroutineScope {
-                ChannelFetchAllJob(hosts, job, doneFlag, playlists, newResults, failedHosts, attempts, failures, total, reporter).run(this)
+                ChannelFetchAllJob(channels, semaphore, noNetwork, playlists, newResults, deniedUrls, probed, working, total, reporter).run(this)
             }
         } catch (e: Throwable) {
             // This also catches cancellation, which is held until the save below has run.
@@ -59,15 +59,15 @@ internal class ProbeAllCoroutine(private val hosts: List<Channel>,
         }
 
         // Save partial or complete results unless no network was detected.
-        if (!doneFlag.get())
+        if (!noNetwork.get())
             // NonCancellable lets the save complete even when the calling coroutine has been
             // cancelled.
-            withContext(NonCancellable) { SaveStatusJob(tracker, newResults, failedHosts).run() }
+            withContext(NonCancellable) { SaveStatusJob(prefs, newResults, deniedUrls).run() }
 
         deferredError?.let { throw it }
 
         // Reached only when no error was caught. A flag set by the failed internet check yields
         // NO_NETWORK.
-        return if (doneFlag.get()) LoadStatus.NO_NETWORK else LoadStatus.DONE
+        return if (noNetwork.get()) LoadStatus.NO_NETWORK else LoadStatus.DONE
     }
 }

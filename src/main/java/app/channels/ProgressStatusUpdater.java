@@ -4,8 +4,6 @@
  */
 package app.channels;
 
-import android.widget.TextView;
-
 import ar.renvafen.MainActivity;
 
 public final class ProgressStatusUpdater {
@@ -19,28 +17,18 @@ public final class ProgressStatusUpdater {
     }
 
     /**
-     * num is the count done and num2 the total. num3 is unboxed only for kinds other than 0, so it
-     * may be null for kind 0.
+     * done is the count done and total the total. working is unboxed only for kinds other than 0,
+     * so it may be null for kind 0.
      */
-    public final void updateStatus(Integer num, Integer num2, Integer num3) {
-        int kind = this.kind;
-        int done = num.intValue();
-        int size = num2.intValue();
-        String str1 = " \u00b7 ";
-        String str2 = " funcionan";
+    public final void updateStatus(Integer done, Integer total, Integer working) {
         switch (kind) {
             case 0: {
-                String str5 = "Verificando canales… ";
-                TextView txtView = activity.status;
-                txtView.setText(str5 + done + "/" + size);
+                activity.status.setText("Verificando canales… " + done + "/" + total);
                 return;
             }
             default: {
-                int number = num3.intValue();
-                String str3 = "Probando canales… ";
-                TextView txtView = activity.status;
                 // For 12, 40 and 7, this shows "Probando canales… 12/40 · 7 funcionan".
-                txtView.setText(str3 + done + "/" + size + str1 + number + str2);
+                activity.status.setText("Probando canales… " + done + "/" + total + " \u00b7 " + working.intValue() + " funcionan");
                 return;
             }
         }
