@@ -10,6 +10,6 @@ import coil.request.SuccessResult
 
 class LogoLoadListener(private val holder: ChannelViewHolder) : ImageRequest.Listener {
     override fun onSuccess(request: ImageRequest, result: SuccessResult) {
-        holder.groupView.visibility = View.GONE
+        holder.initialsView.visibility = View.GONE
     }
 }

@@ -21,13 +21,13 @@ import coil.dispose
 import coil.request.ImageRequest
 import coil.target.ImageViewTarget
 import recycler.LogoLoadListener
-import support.ModeCallback
+import support.ChannelRowDiffCallback
 
 class ChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    @JvmField val setOnClick: (Any?) -> Unit
+    @JvmField val onSelect: (Any?) -> Unit
     @JvmField var items: List<Category> = emptyList()
     @JvmField var selected: Category? = null
-    @JvmField var setSelectionMode: ((Any?) -> Any?)? = null
+    @JvmField var onLongClick: ((Any?) -> Any?)? = null
     /**
      * Non-null only in channel mode; every channel-mode path dereferences it with !!.
      */
@@ -40,7 +40,7 @@ class ChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         onSelect: (Any?) -> Unit,
     ) : super() {
         mode = 1
-        this.setOnClick = onSelect
+        this.onSelect = onSelect
         val list = java.util.ArrayList<Category>()
         for (category in Category.values()) list.add(category)
         items = list
@@ -49,17 +49,17 @@ class ChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     constructor(
         onSelect: (Any?) -> Unit,
-        onPlay: (Any?) -> Any?,
+        onLongClick: (Any?) -> Any?,
     ) : super() {
         mode = 0
         // All channel adapters share the config builder's diff executor, which it creates once
         // with two threads.
         displayed = AsyncListDiffer<ChannelRow>(
             AdapterListUpdateCallback(this),
-            AsyncDifferConfig.Builder(executorFactory).build(),
+            AsyncDifferConfig.Builder(diffCallback).build(),
         )
-        this.setOnClick = onSelect
-        this.setSelectionMode = onPlay
+        this.onSelect = onSelect
+        this.onLongClick = onLongClick
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (mode) {
@@ -86,7 +86,7 @@ class ChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             0 -> {
                 val vh = holder as ChannelViewHolder
                 // Positions index currentList, the same list getItemCount measures.
-                val entry = displayed!!.currentList[position] as ChannelRow
+                val entry = displayed!!.currentList[position]
                 val item = entry.ch
 
                 vh.titleView.text = item.name
@@ -105,20 +105,18 @@ class ChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Up to three letters or digits of the name stand in for a missing logo.
                 val compact = item.name.filter { it.isLetterOrDigit() }.take(3).uppercase()
                 // For example, "Canal 7" becomes CAN.
-                vh.groupView.text = compact
-                vh.groupView.visibility = View.VISIBLE
+                vh.initialsView.text = compact
+                vh.initialsView.visibility = View.VISIBLE
 
                 // Holders are recycled, so the previous channel's logo is cleared before any new
                 // load.
                 vh.logoView.setImageDrawable(null)
                 if (item.logo.isNotEmpty()) {
                     val logoImage = vh.logoView
-                    val source = item.logo
-                    val context = logoImage.context
                     // Coil builds its shared loader once, on first use.
-                    val imageLoader = Coil.imageLoader(context)
+                    val imageLoader = Coil.imageLoader(logoImage.context)
                     val request = ImageRequest.Builder(logoImage.context)
-                        .data(source)
+                        .data(item.logo)
                         .target(ImageViewTarget(logoImage))
                         .listener(LogoLoadListener(vh))
                     imageLoader.enqueue(request.build())
@@ -130,18 +128,18 @@ class ChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             else -> {
                 val vh = holder as HeaderViewHolder
-                val label = (items as java.util.List<Category>).get(position)
-                vh.labelView.text = label.label
+                val category = items[position]
+                vh.labelView.text = category.label
                 // Only the current category's view is marked selected; other views are reset when
                 // they are rebound.
-                vh.labelView.isSelected = label == selected
+                vh.labelView.isSelected = category == selected
             }
         }
     }
 
     override fun getItemCount(): Int = when (mode) {
         0 -> displayed!!.currentList.size
-        else -> (items as java.util.List<Category>).size
+        else -> items.size
     }
 
     fun setItems(channels: List<ChannelRow>) {
@@ -152,6 +150,6 @@ class ChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     companion object {
         @JvmField
-        val executorFactory = ModeCallback()
+        val diffCallback = ChannelRowDiffCallback()
     }
 }

@@ -17,7 +17,7 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
    public final TextView titleView;
    public final TextView subtitleView;
    public final TextView numberView;
-   public final TextView groupView;
+   public final TextView initialsView;
    public final TextView badgeView;
 
    public ChannelViewHolder(View itemView) {
@@ -28,7 +28,7 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
       this.titleView = itemView.findViewById(R.id.title);
       this.subtitleView = itemView.findViewById(R.id.subtitle);
       this.numberView = itemView.findViewById(R.id.number);
-      this.groupView = itemView.findViewById(R.id.initials);
+      this.initialsView = itemView.findViewById(R.id.initials);
       this.badgeView = itemView.findViewById(R.id.badge);
    }
 }

@@ -17,7 +17,6 @@ import ar.renvafen.MainActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Iterator;
-import java.util.List;
 
 public final class ClickHandler implements View.OnClickListener {
    private final int kind;
@@ -41,10 +40,10 @@ public final class ClickHandler implements View.OnClickListener {
          ChannelAdapter adapter = (ChannelAdapter) secondary;
          int pos = vh.getBindingAdapterPosition();
          // The position is -1 when the holder has none, and such clicks are dropped. Kind 0
-         // passes an Integer to setOnClick, while kind 1 passes the list item itself.
+         // passes an Integer to onSelect, while kind 1 passes the list item itself.
          if(pos != -1) {
             Integer position = pos;
-            adapter.setOnClick.invoke(position);
+            adapter.onSelect.invoke(position);
          }
          return;
       }
@@ -53,8 +52,8 @@ public final class ClickHandler implements View.OnClickListener {
          ChannelAdapter adapter = (ChannelAdapter) secondary;
          int pos = vh.getBindingAdapterPosition();
          if(pos != -1) {
-            Object item = ((List) adapter.items).get(pos);
-            adapter.setOnClick.invoke(item);
+            Object item = adapter.items.get(pos);
+            adapter.onSelect.invoke(item);
          }
          return;
       }

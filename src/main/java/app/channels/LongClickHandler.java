@@ -1,5 +1,5 @@
 /*
- * Long-press listener that hands the holder's position to the adapter's setSelectionMode. It
+ * Long-press listener that hands the holder's position to the adapter's onLongClick. It
  * consumes the press only when that call returns true.
  */
 package app.channels;
@@ -7,8 +7,6 @@ package app.channels;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import kotlin.jvm.functions.Function1;
 
 public final class LongClickHandler implements View.OnLongClickListener {
    public final ChannelViewHolder holder;
@@ -30,7 +28,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
       if(pos != -1) {
          Integer position = pos;
 
-         if((Boolean) ((Function1) adapter.setSelectionMode).invoke(position)) {
+         if((Boolean) adapter.onLongClick.invoke(position)) {
             return true;
          }
       }

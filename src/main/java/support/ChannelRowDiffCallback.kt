@@ -7,7 +7,7 @@ package support
 import androidx.recyclerview.widget.DiffUtil
 import app.channels.ChannelRow
 
-class ModeCallback : DiffUtil.ItemCallback<ChannelRow>() {
+class ChannelRowDiffCallback : DiffUtil.ItemCallback<ChannelRow>() {
     override fun areItemsTheSame(oldItem: ChannelRow, newItem: ChannelRow) = oldItem.ch.key == newItem.ch.key
 
     override fun areContentsTheSame(oldItem: ChannelRow, newItem: ChannelRow) = oldItem == newItem
