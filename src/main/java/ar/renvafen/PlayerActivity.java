@@ -44,7 +44,7 @@ import app.channels.StreamInfo;
 
 import storage.PrefsStore;
 
-import d0.RetryRunnable;
+import runnables.RetryRunnable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,8 +63,6 @@ import okhttp3.OkHttpClient;
  * manejo con control remoto (DPAD) y gestos táctiles.
  */
 public final class PlayerActivity extends AppCompatActivity {
-
-    public static final int DEFAULT_VALUE = 0;
 
     /**
      * Every delayed task runs on the main thread through this one handler, so onStop can cancel

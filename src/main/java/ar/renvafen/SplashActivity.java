@@ -26,7 +26,7 @@ import androidx.media3.ui.PlayerView;
 
 import app.channels.PlayerEventListener;
 
-import common.TaskRunnable;
+import common.GoToMainRunnable;
 
 import device.TvDetector;
 
@@ -35,12 +35,10 @@ import device.TvDetector;
  */
 public final class SplashActivity extends AppCompatActivity {
 
-    public static final int INITIAL_VALUE = 0;
-
     public ExoPlayer player;
     public boolean navigated;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final TaskRunnable timeoutTask = new TaskRunnable(this);
+    public final GoToMainRunnable timeoutTask = new GoToMainRunnable(this);
 
     public final void goToMain() {
         // Returns early on any call after the first; the same flag also stops onStart from

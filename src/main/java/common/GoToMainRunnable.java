@@ -5,11 +5,11 @@ package common;
 
 import ar.renvafen.SplashActivity;
 
-public final class TaskRunnable implements Runnable {
+public final class GoToMainRunnable implements Runnable {
 
     public final SplashActivity activity;
 
-    public TaskRunnable(SplashActivity activity) {
+    public GoToMainRunnable(SplashActivity activity) {
         this.activity = activity;
     }
 

@@ -2,7 +2,7 @@
  * A delayed retry of the player's current source; it does nothing once the player has moved to
  * another channel or stopped, which changes playGeneration.
  */
-package d0;
+package runnables;
 
 import ar.renvafen.PlayerActivity;
 
