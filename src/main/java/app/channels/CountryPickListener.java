@@ -20,7 +20,7 @@ public final class CountryPickListener implements DialogInterface.OnClickListene
 
     public CountryPickListener(MainActivity activity, ArrayList codes) {
         this.activity = activity;
-        this.codes = (List) codes;
+        this.codes = codes;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class CountryPickListener implements DialogInterface.OnClickListene
         // order as the dialog labels.
         String code = (String) codes.get(which);
         String key = "country";
-        SharedPreferences prefs = (SharedPreferences) store.preferences;
+        SharedPreferences prefs = store.preferences;
 
         // The code is saved under "country" before the reload, so loadChannels reads the new
         // value. apply updates the in-memory preferences at once and writes to disk in the

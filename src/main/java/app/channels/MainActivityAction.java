@@ -80,7 +80,7 @@ public final class MainActivityAction extends Lambda implements Function1 {
             default:
                 Category it = (Category) p;
                 PrefsStore store = activity.prefs;
-                SharedPreferences sharedPrefs = (SharedPreferences) store.preferences;
+                SharedPreferences sharedPrefs = store.preferences;
                 String key2 = it.key;
                 String key3 = "cat";
 
@@ -88,8 +88,8 @@ public final class MainActivityAction extends Lambda implements Function1 {
                 sharedPrefs.edit().putString(key3, key2).apply();
                 ChannelAdapter cA = activity.categoryAdapter;
 
-                Category currentSelected = (Category) cA.selected;
-                List elements = (List) cA.items;
+                Category currentSelected = cA.selected;
+                List elements = cA.items;
                 // The old selection's position is looked up before selected changes, because after
                 // the assignment the lookup would find the new category instead.
                 int prevIndex = elements.indexOf(currentSelected);

@@ -30,7 +30,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 
@@ -80,42 +79,25 @@ public final class PlayerListener implements Player.Listener {
      * timers.
      */
     public final void onPlaybackStateChanged(int i) {
+        PlayerActivity playerActivity = this.activity;
         if (i != Player.STATE_BUFFERING) {
             if (i == Player.STATE_READY) {
                 // Ready: hide the overlays and mark the current source as working again
-                PlayerActivity playerActivity = this.activity;
-                View view = playerActivity.spinner;
-                if (view == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("spinner");
-                    throw null;
-                }
-                view.setVisibility(View.GONE);
-                View view2 = playerActivity.msgView;
-                if (view2 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("msgView");
-                    throw null;
-                }
-                view2.setVisibility(View.GONE);
-                PlayerActivity playerActivity2 = this.activity;
+                playerActivity.spinner.setVisibility(View.GONE);
+                playerActivity.msgView.setVisibility(View.GONE);
                 // Cancelling here keeps a timeout armed during buffering from firing after
                 // playback has started.
-                playerActivity2.handler.removeCallbacks(playerActivity2.sourceTimeoutTask);
-                PlayerActivity playerActivity3 = this.activity;
+                playerActivity.handler.removeCallbacks(playerActivity.sourceTimeoutTask);
                 // Marks are cleared only while retryPending is false, and the flag is then set, so
                 // later ready events skip the prefs work; the flag also lengthens the next
                 // buffering timeout to 30 seconds.
-                if (!playerActivity3.retryPending) {
-                    playerActivity3.retryPending = true;
-                    StreamInfo source = (StreamInfo) CollectionsKt.getOrNull(playerActivity3.streams, playerActivity3.sourceIndex);
+                if (!playerActivity.retryPending) {
+                    playerActivity.retryPending = true;
+                    StreamInfo source = (StreamInfo) CollectionsKt.getOrNull(playerActivity.streams, playerActivity.sourceIndex);
                     if (source != null) {
-                        PrefsStore prefs = this.activity.prefs;
-                        if (prefs == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
-                            throw null;
-                        }
+                        PrefsStore prefs = playerActivity.prefs;
                         String url = source.url;
                         synchronized (prefs) {
-                            Intrinsics.checkNotNullParameter(url, "url");
                             // remove returns non-null only when the URL was present, so prefs are
                             // written only if a mark was really dropped.
                             if (prefs.deadUrls().remove(url) != null) {
@@ -128,25 +110,17 @@ public final class PlayerListener implements Player.Listener {
                     }
                 }
                 // Reaching ready resets retryCount even when retryPending was already set.
-                this.activity.retryCount = 0;
+                playerActivity.retryCount = 0;
                 return;
             }
             return;
         }
         // Buffering: show the spinner and restart the source timeout
-        PlayerActivity playerActivity4 = this.activity;
-        View view3 = playerActivity4.spinner;
-        if (view3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("spinner");
-            throw null;
-        }
-        view3.setVisibility(View.VISIBLE);
-        PlayerActivity playerActivity5 = this.activity;
+        playerActivity.spinner.setVisibility(View.VISIBLE);
         // Removing before posting leaves at most one pending timeout from this path, so repeated
         // buffering events restart the countdown rather than stacking it.
-        playerActivity5.handler.removeCallbacks(playerActivity5.sourceTimeoutTask);
-        PlayerActivity playerActivity6 = this.activity;
-        playerActivity6.handler.postDelayed(playerActivity6.sourceTimeoutTask, playerActivity6.retryPending ? 30000L : 25000L);
+        playerActivity.handler.removeCallbacks(playerActivity.sourceTimeoutTask);
+        playerActivity.handler.postDelayed(playerActivity.sourceTimeoutTask, playerActivity.retryPending ? 30000L : 25000L);
     }
 
     public final void onMediaItemTransition(MediaItem item, int i) {
@@ -197,7 +171,6 @@ public final class PlayerListener implements Player.Listener {
      * OTHER.
      */
     public final void onPlayerError(PlaybackException error) {
-        Intrinsics.checkNotNullParameter(error, "error");
         PlayerActivity playerActivity = this.activity;
         int i = error.errorCode;
         if (i != PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {

@@ -8,10 +8,8 @@ package app.channels;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 
 import kotlin.io.FilesKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -62,10 +60,7 @@ public final class PlaylistFetchJob {
                 if (!StringsKt.contains(text, "#EXTM3U", false)) {
                     throw new IOException("no es una lista M3U");
                 }
-                Charset charset = Charsets.UTF_8;
-                Intrinsics.checkNotNullParameter(charset, "charset");
-                byte[] bytes = text.getBytes(charset);
-                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+                byte[] bytes = text.getBytes(Charsets.UTF_8);
                 try (FileOutputStream stream = new FileOutputStream(file)) {
                     stream.write(bytes);
                 }

@@ -6,8 +6,6 @@
  */
 package app.channels;
 
-import android.content.SharedPreferences;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,7 +15,6 @@ import org.json.JSONObject;
 
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import parsing.ChannelJson;
@@ -40,7 +37,7 @@ public final class PrefsLoader extends Lambda implements Function0 {
             case 0:
                 HashMap hashMap = new HashMap();
                 // A missing key yields an empty map, not an error.
-                String string = ((SharedPreferences) this.prefs.preferences).getString("dead", null);
+                String string = this.prefs.preferences.getString("dead", null);
                 if (string != null) {
                     try {
                         JSONObject jSONObject = new JSONObject(string);
@@ -48,7 +45,6 @@ public final class PrefsLoader extends Lambda implements Function0 {
                         // the same instant.
                         long currentTimeMillis = System.currentTimeMillis();
                         Iterator keys = jSONObject.keys();
-                        Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
                         while (keys.hasNext()) {
                             String str = (String) keys.next();
                             long j = jSONObject.getLong(str);
@@ -64,13 +60,12 @@ public final class PrefsLoader extends Lambda implements Function0 {
                 return hashMap;
             case 1:
                 HashMap hashMap2 = new HashMap();
-                String string2 = ((SharedPreferences) this.prefs.preferences).getString("denied", null);
+                String string2 = this.prefs.preferences.getString("denied", null);
                 if (string2 != null) {
                     try {
                         JSONObject jSONObject2 = new JSONObject(string2);
                         long currentTimeMillis2 = System.currentTimeMillis();
                         Iterator keys2 = jSONObject2.keys();
-                        Intrinsics.checkNotNullExpressionValue(keys2, "keys(...)");
                         while (keys2.hasNext()) {
                             String str2 = (String) keys2.next();
                             long j2 = jSONObject2.getLong(str2);
@@ -85,7 +80,7 @@ public final class PrefsLoader extends Lambda implements Function0 {
                 }
                 return hashMap2;
             default:
-                String string3 = ((SharedPreferences) this.prefs.preferences).getString("favs", null);
+                String string3 = this.prefs.preferences.getString("favs", null);
                 ArrayList arrayList = new ArrayList();
                 if (string3 != null) {
                     try {
@@ -95,7 +90,6 @@ public final class PrefsLoader extends Lambda implements Function0 {
                         // array is skipped on failure.
                         for (int i = 0; i < length; i++) {
                             JSONObject jSONObject3 = jSONArray.getJSONObject(i);
-                            Intrinsics.checkNotNullExpressionValue(jSONObject3, "getJSONObject(...)");
                             arrayList.add(ChannelJson.fromJson(jSONObject3));
                         }
                     } catch (Throwable th3) {

@@ -9,7 +9,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
 
 import storage.PrefsStore;
 
@@ -32,8 +31,6 @@ public final class SaveStatusJob {
         // PlayerListener takes this same lock, so a ready event cannot clear a mark halfway
         // through this batch.
         synchronized (prefs) {
-            Intrinsics.checkNotNullParameter(results, "results");
-            Intrinsics.checkNotNullParameter(deniedUrls, "deniedUrls");
             // Every mark written in this pass gets the same timestamp.
             long currentTimeMillis = System.currentTimeMillis();
             for (Map.Entry entry : (Set<Map.Entry>) results.entrySet()) {

@@ -9,7 +9,6 @@ import androidx.media3.datasource.HttpDataSource;
 import java.util.Locale;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /** Small function objects: HTTP-error filter, cause step and lower-cased channel name. */
@@ -33,13 +32,9 @@ public final class ValueMapper extends Lambda implements Function1 {
             case 0:
                 return Boolean.valueOf(obj instanceof HttpDataSource.InvalidResponseCodeException);
             case 1:
-                Intrinsics.checkNotNullParameter((Throwable) obj, "it");
                 return ((Throwable) obj).getCause();
             default:
-                Intrinsics.checkNotNullParameter((Channel) obj, "it");
-                String lowerCase = ((Channel) obj).name.toLowerCase(Locale.ROOT);
-                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                return lowerCase;
+                return ((Channel) obj).name.toLowerCase(Locale.ROOT);
         }
     }
 }

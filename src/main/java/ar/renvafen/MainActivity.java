@@ -162,7 +162,7 @@ public final class MainActivity extends AppCompatActivity {
             PrefsStore prefsStore = this.prefs;
 
             Category all = Category.ALL;
-            SharedPreferences prefs = (SharedPreferences) prefsStore.preferences;
+            SharedPreferences prefs = prefsStore.preferences;
             String storedKey = prefs.getString("cat", "all");
 
             // Guards against a null value stored under "cat", treating it as the default key.
@@ -333,8 +333,8 @@ public final class MainActivity extends AppCompatActivity {
 
         // Select the stored category and redraw the previously and newly selected entries.
         Category active = this.currentCategory();
-        Category previous = (Category) this.categoryAdapter.selected;
-        List entries = (List) this.categoryAdapter.items;
+        Category previous = this.categoryAdapter.selected;
+        List entries = this.categoryAdapter.items;
         int previousIndex = entries.indexOf(previous);
         this.categoryAdapter.selected = active;
         ChannelAdapter observable = this.categoryAdapter;
@@ -487,7 +487,7 @@ public final class MainActivity extends AppCompatActivity {
                 while (groupIterator.hasNext()) {
                     // A channel is kept as soon as any one of its groups is in the category's set;
                     // break stops duplicate adds.
-                    if (groups.contains((String) groupIterator.next())) {
+                    if (groups.contains(groupIterator.next())) {
                         inGroups.add(item);
                         break;
                     }

@@ -145,9 +145,9 @@ public final class PlayerActivity extends AppCompatActivity {
         tvInfo = findViewById(R.id.tvInfo);
         btnFav = findViewById(R.id.btnFav);
 
-        ((Button) findViewById(R.id.btnPrev)).setOnClickListener(new PlayerClickListener(0, this));
-        ((Button) findViewById(R.id.btnNext)).setOnClickListener(new PlayerClickListener(1, this));
-        ((Button) findViewById(R.id.btnClose)).setOnClickListener(new PlayerClickListener(2, this));
+        findViewById(R.id.btnPrev).setOnClickListener(new PlayerClickListener(0, this));
+        findViewById(R.id.btnNext).setOnClickListener(new PlayerClickListener(1, this));
+        findViewById(R.id.btnClose).setOnClickListener(new PlayerClickListener(2, this));
         btnFav.setOnClickListener(new PlayerClickListener(3, this));
 
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
