@@ -1,5 +1,5 @@
 /*
- * Process-wide static holder for a channel list and an int version.
+ * Process-wide static holder for a channel list and the index of the channel last played in it.
  */
 package app.channels;
 
@@ -8,6 +8,6 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 public abstract class AppState {
-   public static int version;
+   public static int index;
    public static List channels = CollectionsKt.emptyList();
 }

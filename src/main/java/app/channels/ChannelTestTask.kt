@@ -1,7 +1,7 @@
 /*
  * Coroutine behind the settings entry "Probar todos los canales": probes every channel through
  * Playlists.updateChannels, with progress in the status line, then redraws the list without
- * the channels found dead, also when it is stopped. MainActivity keeps its job in scope so the
+ * the channels found dead, also when it is stopped. MainActivity keeps its job in testJob so the
  * entry can stop it.
  */
 package app.channels

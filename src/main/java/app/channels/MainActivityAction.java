@@ -47,7 +47,7 @@ public final class MainActivityAction extends Lambda implements Function1 {
                         // The list and position are put in AppState before the Intent is sent. The
                         // position also travels as the extra "i".
                         AppState.channels = channels;
-                        AppState.version = index;
+                        AppState.index = index;
                         Intent intent = new Intent(activity, PlayerActivity.class);
                         Intent extraIntent = intent.putExtra("i", index);
                         activity.startActivity(extraIntent);
@@ -66,11 +66,9 @@ public final class MainActivityAction extends Lambda implements Function1 {
                     String favoritesMessage = "Agregado a favoritos";
                     String favoritesRemovedMessage = "Quitado de favoritos";
                     if (favoriteState) {
-                        String msg = favoritesMessage;
-                        activity.showToast(msg);
+                        activity.showToast(favoritesMessage);
                     } else {
-                        String msg2 = favoritesRemovedMessage;
-                        activity.showToast(msg2);
+                        activity.showToast(favoritesRemovedMessage);
                     }
                     activity.refreshList();
                     result = true;
@@ -78,30 +76,29 @@ public final class MainActivityAction extends Lambda implements Function1 {
                 // Boolean.TRUE is returned only when a channel was found and toggled.
                 return Boolean.valueOf(result);
             default:
-                Category it = (Category) p;
+                Category category = (Category) p;
                 PrefsStore store = activity.prefs;
                 SharedPreferences sharedPrefs = store.preferences;
-                String key2 = it.key;
-                String key3 = "cat";
+                String key = category.key;
+                String prefKey = "cat";
 
                 // The category key is saved under "cat" before the list reloads.
-                sharedPrefs.edit().putString(key3, key2).apply();
-                ChannelAdapter cA = activity.categoryAdapter;
+                sharedPrefs.edit().putString(prefKey, key).apply();
+                ChannelAdapter adapter = activity.categoryAdapter;
 
-                Category currentSelected = cA.selected;
-                List elements = cA.items;
+                Category currentSelected = adapter.selected;
+                List elements = adapter.items;
                 // The old selection's position is looked up before selected changes, because after
                 // the assignment the lookup would find the new category instead.
                 int prevIndex = elements.indexOf(currentSelected);
-                cA.selected = it;
-                ChannelAdapter ob = cA;
+                adapter.selected = category;
                 // The old position is notified only when it was found, then the new one. With the
                 // old category at 2 and the new at 5, the calls are (2, 1) and (5, 1).
                 if (prevIndex >= 0) {
-                    ob.notifyItemRangeChanged(prevIndex, 1);
+                    adapter.notifyItemRangeChanged(prevIndex, 1);
                 }
-                int newIndex = elements.indexOf(it);
-                ob.notifyItemRangeChanged(newIndex, 1);
+                int newIndex = elements.indexOf(category);
+                adapter.notifyItemRangeChanged(newIndex, 1);
                 activity.loadChannels(false);
                 return Unit.INSTANCE;
         }

@@ -45,8 +45,8 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     }
                 }
                 List<String> sorted = CollectionsKt.sortedWith(destination, Comparator.comparing(Countries::countryName));
-                String label = "AR";
-                List<String> argentinaFirst = CollectionsKt.listOf(label);
+                String argentina = "AR";
+                List<String> argentinaFirst = CollectionsKt.listOf(argentina);
                 // codes2 is the final order, and the labels below are built from it in the same
                 // order, so the dialog position picked equals the index into codes2.
                 ArrayList<String> codes2 = (ArrayList<String>) CollectionsKt.plus(argentinaFirst, sorted);
@@ -66,17 +66,17 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 b.create().show();
                 break;
             default:
-                Job scope = activity.scope;
-                String refLabel = "Probar todos los canales";
+                Job testJob = activity.testJob;
+                String startLabel = "Probar todos los canales";
                 String detenerLabel = "Detener prueba de canales";
                 String caidosLabel = "Olvidar canales caídos";
                 String actualizarLabel = "Actualizar listas";
                 String cerrarLabel = "Cerrar";
                 String ajustesLabel = "Ajustes";
-                // While scope is non-null and active, the first entry offers to stop
+                // While testJob is non-null and active, the first entry offers to stop
                 // the test. Otherwise it offers to start one.
-                if (!(scope != null && scope.isActive())) {
-                    detenerLabel = refLabel;
+                if (!(testJob != null && testJob.isActive())) {
+                    detenerLabel = startLabel;
                 }
                 String label2 = detenerLabel;
                 // Positions 0, 1 and 2 are what SettingsMenuListener switches on, so reordering

@@ -51,7 +51,7 @@ public final class PlayerEventListener implements Player.Listener {
    }
 
    @Override
-   public final void onTracksChanged(Tracks size) {
+   public final void onTracksChanged(Tracks tracks) {
    }
 
    @Override
@@ -59,7 +59,7 @@ public final class PlayerEventListener implements Player.Listener {
    }
 
    @Override
-   public final void onMediaMetadataChanged(MediaMetadata tracks) {
+   public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
    }
 
    @Override
@@ -75,7 +75,7 @@ public final class PlayerEventListener implements Player.Listener {
    }
 
    @Override
-   public final void onAvailableCommandsChanged(Player.Commands value) {
+   public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
    }
 
    @Override
@@ -100,7 +100,7 @@ public final class PlayerEventListener implements Player.Listener {
    }
 
    @Override
-   public final void onMediaItemTransition(MediaItem mediaMetadata, int reason) {
+   public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
    }
 
    @Override
@@ -108,7 +108,7 @@ public final class PlayerEventListener implements Player.Listener {
    }
 
    @Override
-   public final void onDeviceInfoChanged(DeviceInfo playlistMetadata) {
+   public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
    }
 
    @Override
@@ -124,7 +124,7 @@ public final class PlayerEventListener implements Player.Listener {
    }
 
    @Override
-   public final void onTrackSelectionParametersChanged(TrackSelectionParameters mediaItem) {
+   public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
    }
 
    @Override

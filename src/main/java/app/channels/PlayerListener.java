@@ -47,19 +47,19 @@ public final class PlayerListener implements Player.Listener {
     public final void onDeviceVolumeChanged(int i, boolean value) {
     }
 
-    public final void onAudioAttributesChanged(AudioAttributes state) {
+    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
     }
 
     public final void onPlayWhenReadyChanged(boolean value, int i) {
     }
 
-    public final void onTracksChanged(Tracks size) {
+    public final void onTracksChanged(Tracks tracks) {
     }
 
-    public final void onCues(CueGroup cues) {
+    public final void onCues(CueGroup cueGroup) {
     }
 
-    public final void onMediaMetadataChanged(MediaMetadata state) {
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
     public final void onSkipSilenceEnabledChanged(boolean value) {
@@ -71,28 +71,28 @@ public final class PlayerListener implements Player.Listener {
     public final void onAudioSessionIdChanged(int i) {
     }
 
-    public final void onAvailableCommandsChanged(Player.Commands state) {
+    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
     }
 
     /**
      * Only buffering and ready do anything; any other state returns without changing the views or
      * timers.
      */
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackStateChanged(int playbackState) {
         PlayerActivity playerActivity = this.activity;
-        if (i != Player.STATE_BUFFERING) {
-            if (i == Player.STATE_READY) {
+        if (playbackState != Player.STATE_BUFFERING) {
+            if (playbackState == Player.STATE_READY) {
                 // Ready: hide the overlays and mark the current source as working again
                 playerActivity.spinner.setVisibility(View.GONE);
                 playerActivity.msgView.setVisibility(View.GONE);
                 // Cancelling here keeps a timeout armed during buffering from firing after
                 // playback has started.
                 playerActivity.handler.removeCallbacks(playerActivity.sourceTimeoutTask);
-                // Marks are cleared only while retryPending is false, and the flag is then set, so
+                // Marks are cleared only while sourcePlayed is false, and the flag is then set, so
                 // later ready events skip the prefs work; the flag also lengthens the next
                 // buffering timeout to 30 seconds.
-                if (!playerActivity.retryPending) {
-                    playerActivity.retryPending = true;
+                if (!playerActivity.sourcePlayed) {
+                    playerActivity.sourcePlayed = true;
                     StreamInfo source = (StreamInfo) CollectionsKt.getOrNull(playerActivity.streams, playerActivity.sourceIndex);
                     if (source != null) {
                         PrefsStore prefs = playerActivity.prefs;
@@ -109,7 +109,7 @@ public final class PlayerListener implements Player.Listener {
                         }
                     }
                 }
-                // Reaching ready resets retryCount even when retryPending was already set.
+                // Reaching ready resets retryCount even when sourcePlayed was already set.
                 playerActivity.retryCount = 0;
                 return;
             }
@@ -120,16 +120,16 @@ public final class PlayerListener implements Player.Listener {
         // Removing before posting leaves at most one pending timeout from this path, so repeated
         // buffering events restart the countdown rather than stacking it.
         playerActivity.handler.removeCallbacks(playerActivity.sourceTimeoutTask);
-        playerActivity.handler.postDelayed(playerActivity.sourceTimeoutTask, playerActivity.retryPending ? 30000L : 25000L);
+        playerActivity.handler.postDelayed(playerActivity.sourceTimeoutTask, playerActivity.sourcePlayed ? 30000L : 25000L);
     }
 
-    public final void onMediaItemTransition(MediaItem item, int i) {
+    public final void onMediaItemTransition(MediaItem mediaItem, int i) {
     }
 
     public final void onRepeatModeChanged(int i) {
     }
 
-    public final void onDeviceInfoChanged(DeviceInfo state) {
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
     }
 
     public final void onIsLoadingChanged(boolean value) {
@@ -141,10 +141,10 @@ public final class PlayerListener implements Player.Listener {
     public final void onPlaybackSuppressionReasonChanged(int i) {
     }
 
-    public final void onTrackSelectionParametersChanged(TrackSelectionParameters state) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
     }
 
-    public final void onPlaybackParametersChanged(PlaybackParameters tracks) {
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
@@ -172,8 +172,8 @@ public final class PlayerListener implements Player.Listener {
      */
     public final void onPlayerError(PlaybackException error) {
         PlayerActivity playerActivity = this.activity;
-        int i = error.errorCode;
-        if (i != PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
+        int errorCode = error.errorCode;
+        if (errorCode != PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
             // First HTTP response-code failure in the cause chain, if any
             Sequence causes = SequencesKt.generateSequence(error, ValueMapper.causeOf);
             Sequence httpCauses = SequencesKt.filter(causes, ValueMapper.httpFilter);
@@ -189,14 +189,14 @@ public final class PlayerListener implements Player.Listener {
                 } else if (500 <= code && code < 600) {
                     playbackError = PlaybackError.SERVER;
                 }
-            } else if (i == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED) {
+            } else if (errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED) {
                 playbackError = PlaybackError.NETWORK;
-            } else if (i == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT) {
+            } else if (errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT) {
                 playbackError = PlaybackError.TIMEOUT;
             } else {
                 // The four parsing codes map to FORMAT; any other code without an HTTP cause falls
                 // through as OTHER.
-                switch (i) {
+                switch (errorCode) {
                     case PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED:
                     case PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED:
                     case PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED:

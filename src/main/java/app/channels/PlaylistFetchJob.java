@@ -22,11 +22,11 @@ public final class PlaylistFetchJob {
     public final Playlists playlists;
     public final String url;
 
-    public PlaylistFetchJob(Playlists playlists, String str, boolean z) {
+    public PlaylistFetchJob(Playlists playlists, String url, boolean force) {
         super();
         this.playlists = playlists;
-        this.url = str;
-        this.force = z;
+        this.url = url;
+        this.force = force;
     }
 
     public final PlaylistResult run() {

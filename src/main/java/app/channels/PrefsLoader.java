@@ -13,7 +13,6 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -26,77 +25,77 @@ public final class PrefsLoader extends Lambda implements Function0 {
     public final int kind;
     public final PrefsStore prefs;
 
-    public PrefsLoader(PrefsStore prefs, int i) {
+    public PrefsLoader(PrefsStore prefs, int kind) {
         super(0);
-        this.kind = i;
+        this.kind = kind;
         this.prefs = prefs;
     }
 
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                HashMap hashMap = new HashMap();
+                HashMap marks = new HashMap();
                 // A missing key yields an empty map, not an error.
-                String string = this.prefs.preferences.getString("dead", null);
-                if (string != null) {
+                String stored = this.prefs.preferences.getString("dead", null);
+                if (stored != null) {
                     try {
-                        JSONObject jSONObject = new JSONObject(string);
+                        JSONObject object = new JSONObject(stored);
                         // One clock reading for the whole pass keeps every entry judged against
                         // the same instant.
-                        long currentTimeMillis = System.currentTimeMillis();
-                        Iterator keys = jSONObject.keys();
-                        while (keys.hasNext()) {
-                            String str = (String) keys.next();
-                            long j = jSONObject.getLong(str);
+                        long now = System.currentTimeMillis();
+                        Iterator urls = object.keys();
+                        while (urls.hasNext()) {
+                            String url = (String) urls.next();
+                            long markedAt = object.getLong(url);
                             // dead marks expire after 12 hours
-                            if (currentTimeMillis - j < 12 * 3600000) {
-                                hashMap.put(str, Long.valueOf(j));
+                            if (now - markedAt < 12 * 3600000) {
+                                marks.put(url, Long.valueOf(markedAt));
                             }
                         }
-                    } catch (Throwable th) {
-                        ResultKt.createFailure(th);
+                    } catch (Throwable t) {
+                        // What was read before the failure is kept.
                     }
                 }
-                return hashMap;
+                return marks;
             case 1:
-                HashMap hashMap2 = new HashMap();
-                String string2 = this.prefs.preferences.getString("denied", null);
-                if (string2 != null) {
+                HashMap marks2 = new HashMap();
+                String stored2 = this.prefs.preferences.getString("denied", null);
+                if (stored2 != null) {
                     try {
-                        JSONObject jSONObject2 = new JSONObject(string2);
-                        long currentTimeMillis2 = System.currentTimeMillis();
-                        Iterator keys2 = jSONObject2.keys();
-                        while (keys2.hasNext()) {
-                            String str2 = (String) keys2.next();
-                            long j2 = jSONObject2.getLong(str2);
+                        JSONObject object2 = new JSONObject(stored2);
+                        long now2 = System.currentTimeMillis();
+                        Iterator urls2 = object2.keys();
+                        while (urls2.hasNext()) {
+                            String url2 = (String) urls2.next();
+                            long markedAt2 = object2.getLong(url2);
                             // denied marks expire after a week
-                            if (currentTimeMillis2 - j2 < 168 * 3600000) {
-                                hashMap2.put(str2, Long.valueOf(j2));
+                            if (now2 - markedAt2 < 168 * 3600000) {
+                                marks2.put(url2, Long.valueOf(markedAt2));
                             }
                         }
-                    } catch (Throwable th2) {
-                        ResultKt.createFailure(th2);
+                    } catch (Throwable t2) {
+                        // What was read before the failure is kept.
                     }
                 }
-                return hashMap2;
+                return marks2;
             default:
-                String string3 = this.prefs.preferences.getString("favs", null);
-                ArrayList arrayList = new ArrayList();
-                if (string3 != null) {
+                String stored3 = this.prefs.preferences.getString("favs", null);
+                ArrayList favorites = new ArrayList();
+                if (stored3 != null) {
                     try {
-                        JSONArray jSONArray = new JSONArray(string3);
-                        int length = jSONArray.length();
+                        JSONArray array = new JSONArray(stored3);
+                        int length = array.length();
                         // Channels parsed before a malformed element are kept; the rest of the
                         // array is skipped on failure.
                         for (int i = 0; i < length; i++) {
-                            JSONObject jSONObject3 = jSONArray.getJSONObject(i);
-                            arrayList.add(ChannelJson.fromJson(jSONObject3));
+                            JSONObject object3 = array.getJSONObject(i);
+                            favorites.add(ChannelJson.fromJson(object3));
                         }
-                    } catch (Throwable th3) {
-                        ResultKt.createFailure(th3);
+                    } catch (Throwable t3) {
+                        // What was read before the failure is kept.
                     }
                 }
-                return arrayList;
+                return favorites;
         }
     }
 }

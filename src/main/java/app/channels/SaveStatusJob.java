@@ -17,11 +17,11 @@ public final class SaveStatusJob {
     public final PrefsStore prefs;
     public final ConcurrentHashMap results;
 
-    public SaveStatusJob(PrefsStore prefs, ConcurrentHashMap concurrentHashMap, Set set) {
+    public SaveStatusJob(PrefsStore prefs, ConcurrentHashMap results, Set deniedUrls) {
         super();
         this.prefs = prefs;
-        this.results = concurrentHashMap;
-        this.deniedUrls = set;
+        this.results = results;
+        this.deniedUrls = deniedUrls;
     }
 
     public final Object run() {

@@ -1,7 +1,7 @@
 /*
  * Acts on the three settings entries by position. 0 starts or stops the channel test, 1 forgets
  * which channels were recorded as dead or already tested, and 2 drops the cached playlist and
- * reloads. The running test lives in activity.scope, which the menu builder also reads to label
+ * reloads. The running test lives in activity.testJob, which the menu builder also reads to label
  * entry 0.
  */
 package app.channels;
@@ -29,59 +29,59 @@ public final class SettingsMenuListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity activity = this.activity;
 
         // Any position other than 0, 1 or 2 does nothing.
-        if (i != 0) {
-            if (i != 1) {
-                if (i == 2) {
+        if (which != 0) {
+            if (which != 1) {
+                if (which == 2) {
                     activity.lastCountry = null;
                     activity.loadChannels(true);
                 }
             } else {
-                PrefsStore store2 = activity.prefs;
+                PrefsStore store = activity.prefs;
                 String text = "Se volverán a probar todos los canales";
                 // Both sets are cleared and saved under the store's lock, so other code
                 // synchronized on the store never sees one set cleared and the other not.
-                synchronized (store2) {
-                    store2.deadUrls().clear();
-                    store2.saveDead();
-                    store2.deniedUrls().clear();
-                    store2.saveDenied();
+                synchronized (store) {
+                    store.deadUrls().clear();
+                    store.saveDead();
+                    store.deniedUrls().clear();
+                    store.saveDenied();
                 }
                 activity.refreshList();
                 activity.showToast(text);
             }
         } else {
-            Job actC = activity.scope;
-            String actCText = "Prueba detenida";
-            String msgFin = "Primero cargá una lista de canales";
-            String text2;
-            // A running test (scope present and active) is stopped through cancel(null), and the
+            Job testJob = activity.testJob;
+            String stoppedText = "Prueba detenida";
+            String noListText = "Primero cargá una lista de canales";
+            String message;
+            // A running test (testJob present and active) is stopped through cancel(null), and the
             // user is told so. Otherwise a new test starts if there are channels.
-            if (actC != null && actC.isActive()) {
-                Job holder = activity.scope;
-                if (holder != null) {
-                    holder.cancel(null);
+            if (testJob != null && testJob.isActive()) {
+                Job running = activity.testJob;
+                if (running != null) {
+                    running.cancel(null);
                 }
-                text2 = actCText;
+                message = stoppedText;
             } else {
-                List list3 = activity.allChannels;
-                if (!list3.isEmpty()) {
+                List channels = activity.allChannels;
+                if (!channels.isEmpty()) {
                     // This branch returns early because it shows its own toast, which skips the
                     // shared toast at the end.
-                    activity.showToast("Probando " + list3.size() + " canales: puede tardar unos minutos");
-                    // The new job is kept in activity.scope so the next press of entry 0 can find
+                    activity.showToast("Probando " + channels.size() + " canales: puede tardar unos minutos");
+                    // The new job is kept in activity.testJob so the next press of entry 0 can find
                     // it and stop it.
-                    activity.scope = BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
-                            CoroutineStart.DEFAULT, new ChannelTestTask(activity, list3));
+                    activity.testJob = BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT, new ChannelTestTask(activity, channels));
                     return;
                 }
                 // With an empty channel list, the user is asked to load a list first.
-                text2 = msgFin;
+                message = noListText;
             }
-            activity.showToast(text2);
+            activity.showToast(message);
         }
     }
 }

@@ -113,7 +113,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public Job loadJob;
 
-    public Job scope;
+    public Job testJob;
     /**
      * False until the first onResume has finished, so the resume that follows onCreate does not
      * refresh a second time.
@@ -416,9 +416,9 @@ public final class MainActivity extends AppCompatActivity {
             this.refreshList();
 
             if (!this.visibleChannels.isEmpty()) {
-                // The position is derived from AppState.version and the last valid index,
+                // The position is derived from AppState.index and the last valid index,
                 // visibleChannels.size() - 1; the isEmpty check keeps that bound at zero or above.
-                int target = RangesKt.coerceAtMost(AppState.version, this.visibleChannels.size() - 1);
+                int target = RangesKt.coerceAtMost(AppState.index, this.visibleChannels.size() - 1);
 
                 RecyclerView gridView = this.grid;
                 gridView.scrollToPosition(target);

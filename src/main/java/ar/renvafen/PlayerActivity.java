@@ -82,7 +82,7 @@ public final class PlayerActivity extends AppCompatActivity {
 
     /**
      * Index into AppState.channels; playChannel wraps it into 0..n-1 and mirrors it into
-     * AppState.version.
+     * AppState.index.
      */
     public int currentIndex;
     /**
@@ -93,10 +93,11 @@ public final class PlayerActivity extends AppCompatActivity {
     public int sourceIndex;
     public boolean formatFallbackTried;
     /**
-     * Reset to false on every channel or source change; while true, handlePlaybackFailure retries
-     * the same source up to three times before moving on.
+     * Set once the current source reaches ready, and reset to false on every channel or source
+     * change; while true, handlePlaybackFailure retries the same source up to three times before
+     * moving on.
      */
-    public boolean retryPending;
+    public boolean sourcePlayed;
     public int retryCount;
     /**
      * Incremented in playChannel and in onStop; RetryRunnable receives the value that was current
@@ -199,7 +200,7 @@ public final class PlayerActivity extends AppCompatActivity {
         // Wraps in both directions: with n = 10, index -1 gives ((-1 % 10) + 10) % 10 = 9 and
         // index 10 gives 0, so CH+ on the last channel goes to the first.
         currentIndex = ((index % n) + n) % n;
-        AppState.version = currentIndex;
+        AppState.index = currentIndex;
         // A new generation and a cancelled timeout keep callbacks from the previous channel from
         // acting on this one.
         playGeneration++;
@@ -209,7 +210,7 @@ public final class PlayerActivity extends AppCompatActivity {
         // fresh format fallback and retry budget.
         sourceIndex = 0;
         formatFallbackTried = false;
-        retryPending = false;
+        sourcePlayed = false;
         retryCount = 0;
 
         updateChannelInfo();
@@ -428,14 +429,14 @@ public final class PlayerActivity extends AppCompatActivity {
         if (action != MotionEvent.ACTION_DOWN) {
             if (action == MotionEvent.ACTION_UP) {
                 float y = ev.getY();
-                float xVal = y - touchStartY;
-                float yVal = ev.getX() - touchStartX;
-                // A swipe needs more than 150 px of vertical travel (xVal) and more than twice the
-                // horizontal travel (yVal); from y 600 to y 400 with 30 px sideways, xVal is -200,
+                float dy = y - touchStartY;
+                float dx = ev.getX() - touchStartX;
+                // A swipe needs more than 150 px of vertical travel (dy) and more than twice the
+                // horizontal travel (dx); from y 600 to y 400 with 30 px sideways, dy is -200,
                 // which gives switchChannel(1).
-                if (Math.abs(xVal) > 150.0f && Math.abs(xVal) > Math.abs(yVal) * 2.0f) {
-                    switchChannel(xVal < 0.0f ? 1 : -1); // swipe arriba -> CH+
-                } else if (Math.abs(yVal) < 40.0f && Math.abs(xVal) < 40.0f) {
+                if (Math.abs(dy) > 150.0f && Math.abs(dy) > Math.abs(dx) * 2.0f) {
+                    switchChannel(dy < 0.0f ? 1 : -1); // swipe arriba -> CH+
+                } else if (Math.abs(dx) < 40.0f && Math.abs(dy) < 40.0f) {
                     if (overlay.getVisibility() == View.VISIBLE) {
                         handler.removeCallbacks(hideOverlayTask);
                         overlay.setVisibility(View.GONE);
@@ -472,7 +473,7 @@ public final class PlayerActivity extends AppCompatActivity {
             return;
         }
         // error transitorio: hasta 3 reintentos de la misma fuente
-        if (retryPending && retryCount < 3) {
+        if (sourcePlayed && retryCount < 3) {
             // Each retry waits 1.5 s; when retryCount is already 3, the next failure falls through
             // to recording and switching.
             retryCount++;
@@ -497,7 +498,7 @@ public final class PlayerActivity extends AppCompatActivity {
         if (sourceIndex + 1 < streams.size()) {
             sourceIndex++; // pasa a la siguiente fuente
             formatFallbackTried = false;
-            retryPending = false;
+            sourcePlayed = false;
             retryCount = 0;
             startPlayback();
             return;

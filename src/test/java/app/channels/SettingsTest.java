@@ -72,7 +72,7 @@ public class SettingsTest {
         });
         Looping.waitFor(() -> rows() == 3);
         pick(0);
-        Looping.waitFor(() -> main.scope.isCompleted() && rows() == 1);
+        Looping.waitFor(() -> main.testJob.isCompleted() && rows() == 1);
         assertTrue(shown.toString(), shown.contains("Probando canales… 3/3 · 1 funcionan"));
         assertEquals("1 canales · Argentina · 1 caídos ocultos", main.status.getText().toString());
         assertEquals("Canal Vivo", ((Channel) main.visibleChannels.get(0)).name);
@@ -99,8 +99,8 @@ public class SettingsTest {
         assertEquals("Detener prueba de canales", menu.getListView().getAdapter().getItem(0));
         assertEquals("Prueba detenida", ShadowToast.getTextOfLatestToast());
         hold.countDown();
-        Looping.waitFor(() -> main.scope.isCompleted());
-        assertTrue(main.scope.isCancelled());
+        Looping.waitFor(() -> main.testJob.isCompleted());
+        assertTrue(main.testJob.isCancelled());
         assertEquals("2 canales · Argentina · 8 caídos ocultos", main.status.getText().toString());
         Looping.waitFor(() -> rows() == 2);
     }
@@ -111,7 +111,7 @@ public class SettingsTest {
         start("/none/");
         pick(0);
         assertEquals("Primero cargá una lista de canales", ShadowToast.getTextOfLatestToast());
-        assertNull(main.scope);
+        assertNull(main.testJob);
         List<Channel> channels = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
             channels.add(new Channel("C" + i, "c" + i, "", "", List.of(),
@@ -119,7 +119,7 @@ public class SettingsTest {
         }
         main.allChannels = channels;
         pick(0);
-        Looping.waitFor(() -> main.scope.isCompleted());
+        Looping.waitFor(() -> main.testJob.isCompleted());
         assertEquals("Sin conexión a internet: no se guardó el resultado de la prueba", ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getString("dead", null));
     }
