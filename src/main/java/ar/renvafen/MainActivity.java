@@ -11,7 +11,6 @@ package ar.renvafen;
 import storage.PrefsStore;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -161,7 +160,6 @@ public final class MainActivity extends AppCompatActivity {
             String key = entry.key;
             PrefsStore prefsStore = this.prefs;
 
-            Category all = Category.ALL;
             SharedPreferences prefs = prefsStore.preferences;
             String storedKey = prefs.getString("cat", "all");
 
@@ -207,14 +205,12 @@ public final class MainActivity extends AppCompatActivity {
             }
         }
 
-        PrefsStore prefsStore2 = this.prefs;
-
         // Locale.ROOT keeps the lowercasing independent of the device language; for example, "AR"
         // always becomes "ar" and the file name becomes "ar.m3u".
-        String iso = prefsStore2.selectedCountry().toLowerCase(Locale.ROOT);
+        String iso = prefsStore.selectedCountry().toLowerCase(Locale.ROOT);
 
         StringBuilder sb = new StringBuilder();
-        sb.append(prefsStore2.preferences.getString("playlistBase", "https://iptv-org.github.io/iptv/countries/"));
+        sb.append(prefsStore.preferences.getString("playlistBase", "https://iptv-org.github.io/iptv/countries/"));
         sb.append(iso);
         sb.append(".m3u");
         String playlistUrl = sb.toString();
@@ -301,8 +297,6 @@ public final class MainActivity extends AppCompatActivity {
 
         RecyclerView category = this.findViewById(R.id.categories);
 
-        RecyclerView gridRef = this.grid;
-
         Resources resources = this.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
@@ -316,15 +310,13 @@ public final class MainActivity extends AppCompatActivity {
         // Uses the same formula as onConfigurationChanged, so the first layout and later changes
         // agree.
         int spanCount = Math.max(2, (int) spanEstimate);
-        gridRef.setLayoutManager(new GridLayoutManager(this, spanCount));
+        this.grid.setLayoutManager(new GridLayoutManager(this, spanCount));
 
-        RecyclerView gridRef2 = this.grid;
-        gridRef2.setAdapter(this.channelAdapter);
+        this.grid.setAdapter(this.channelAdapter);
 
-        RecyclerView gridRef3 = this.grid;
         // Removing the item animator makes row updates from setItems redraw at once instead of
         // animating.
-        gridRef3.setItemAnimator(null);
+        this.grid.setItemAnimator(null);
 
         // A horizontal LinearLayoutManager, so categories scroll sideways.
         LinearLayoutManager categoryLayout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -337,26 +329,21 @@ public final class MainActivity extends AppCompatActivity {
         List entries = this.categoryAdapter.items;
         int previousIndex = entries.indexOf(previous);
         this.categoryAdapter.selected = active;
-        ChannelAdapter observable = this.categoryAdapter;
         // indexOf gives -1 when nothing was selected before, so only a found previous row is
         // notified.
         if (previousIndex >= 0) {
-            observable.notifyItemRangeChanged(previousIndex, 1);
+            this.categoryAdapter.notifyItemRangeChanged(previousIndex, 1);
         }
-        observable.notifyItemRangeChanged(entries.indexOf(active), 1);
+        this.categoryAdapter.notifyItemRangeChanged(entries.indexOf(active), 1);
 
-        Button countryRef = this.countryButton;
-
-        countryRef.setOnClickListener(new MainActivityClickListener(this, 0));
+        this.countryButton.setOnClickListener(new MainActivityClickListener(this, 0));
 
         Button settings = this.findViewById(R.id.btnSettings);
         settings.setOnClickListener(new MainActivityClickListener(this, 1));
 
-        EditText searchRef = this.searchField;
-        searchRef.addTextChangedListener(new SearchTextWatcher(this));
+        this.searchField.addTextChangedListener(new SearchTextWatcher(this));
 
-        EditText searchRef2 = this.searchField;
-        searchRef2.setOnEditorActionListener(new SearchActionListener(this));
+        this.searchField.setOnEditorActionListener(new SearchActionListener(this));
 
         // The label is set before loading because both read the same selected country from prefs.
         this.updateCountryLabel();
@@ -365,8 +352,7 @@ public final class MainActivity extends AppCompatActivity {
         // savedInstanceState is null only on a fresh start, so the dialog is not shown again after
         // a recreation such as a rotation.
         if (savedInstanceState == null) {
-            Context context = this;
-            Dialog dialog = new Dialog(context);
+            Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_subscribe);
 
@@ -397,8 +383,7 @@ public final class MainActivity extends AppCompatActivity {
             dialog.show();
 
             // Focus is placed on the OK button after show, so a remote's D-pad starts on it.
-            View focused = okView;
-            focused.requestFocus();
+            okView.requestFocus();
         }
     }
 
@@ -554,11 +539,8 @@ public final class MainActivity extends AppCompatActivity {
             }
 
             Channel channel = (Channel) item;
-            PrefsStore favoritesStore = this.prefs;
-            boolean favorite = favoritesStore.isFavorite(channel);
-
-            PrefsStore deadStore = this.prefs;
-            boolean dead = deadStore.isDead(channel);
+            boolean favorite = this.prefs.isFavorite(channel);
+            boolean dead = this.prefs.isDead(channel);
 
             mapped.add(new ChannelRow(channel, number, favorite, dead));
             idx = number;
@@ -578,7 +560,6 @@ public final class MainActivity extends AppCompatActivity {
         // Country, failed sources and offline notes apply only to loaded playlists, so they are
         // left out for favorites.
         if (category != Category.FAV) {
-            List countryCodes = Countries.countryCodes;
             PrefsStore prefsStore = this.prefs;
             String countryName = Countries.countryName(prefsStore.selectedCountry());
             parts.add(countryName);
@@ -656,16 +637,12 @@ public final class MainActivity extends AppCompatActivity {
     public final void updateCountryLabel() {
         Button countryButton = this.countryButton;
 
-        List presentationCountries = Countries.countryCodes;
         PrefsStore prefsStore = this.prefs;
 
         String flag = Countries.flagEmoji(prefsStore.selectedCountry());
-        prefsStore = this.prefs;
 
         String name = Countries.countryName(prefsStore.selectedCountry());
-        String label = name;
-
-        String text = flag + "  " + label;
+        String text = flag + "  " + name;
         countryButton.setText(text);
     }
 }
