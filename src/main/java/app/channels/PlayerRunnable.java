@@ -9,8 +9,6 @@ import android.widget.Toast;
 
 import ar.renvafen.PlayerActivity;
 
-import kotlin.ranges.IntProgression;
-import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;
 
 public final class PlayerRunnable implements Runnable {
@@ -38,25 +36,24 @@ public final class PlayerRunnable implements Runnable {
             default:
                 // The typed digits are parsed into a nullable Integer. The input is then cleared
                 // and its view hidden before validation, so a bad entry is discarded too.
-                Integer nullable = StringsKt.toIntOrNull(activity.numberInput);
+                Integer typed = StringsKt.toIntOrNull(activity.numberInput);
                 String emptyStr = "";
                 activity.numberInput = emptyStr;
                 View view = activity.numView;
                 view.setVisibility(View.GONE);
-                if (nullable != null) {
-                    IntProgression range = new IntRange(1, AppState.channels.size());
-                    int number = nullable;
+                if (typed != null) {
+                    int number = typed;
                     // Numbers are one-based. With 20 channels, "7" plays index 6, while "25" or an
                     // unparsable entry falls through to the toast.
-                    if (1 <= number && number <= range.getLast()) {
-                        int playIndex = nullable.intValue() - 1;
+                    if (1 <= number && number <= AppState.channels.size()) {
+                        int playIndex = number - 1;
                         activity.playChannel(playIndex);
                         return;
                     }
                 }
                 String prefix = "No existe el canal ";
                 // A null number leaves the suffix empty.
-                String num = String.valueOf(nullable == null ? emptyStr : nullable);
+                String num = String.valueOf(typed == null ? emptyStr : typed);
                 Toast.makeText(activity, prefix + num, Toast.LENGTH_SHORT).show();
                 break;
         }
