@@ -45,8 +45,7 @@ public final class ChannelFetchAllJob {
         this.reporter = reporter;
     }
 
-    public final Object run(Object obj) {
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
+    public final Object run(CoroutineScope coroutineScope) {
         // One probe coroutine per channel
         for (Channel channel : (List<Channel>) this.channels) {
             BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProbeCoroutine(this.semaphore, this.noNetwork, channel, this.playlists, this.results, this.deniedUrls, this.probed, this.working, this.total, this.reporter));

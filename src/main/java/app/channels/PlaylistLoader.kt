@@ -174,14 +174,14 @@ class PlaylistLoader(
         }
 
         // Sorting is stable, so ties keep first-seen order. For AR, channels whose lowercase name
-        // matches one of Playlists.channelFilters come first, in that list's order, then the
+        // matches one of Playlists.priorityPatterns come first, in that list's order, then the
         // rest by lowercase name; elsewhere the sort is by case-insensitive name. missing counts
         // sources with null text.
         LoadedChannels(
             channels = merged.values.toList()
                 .let { all ->
                     if (countryCode == "AR") all.sortedWith(
-                        compareBy<Channel>({ ch -> Playlists.channelFilters.indexOfFirst { (it as Regex).containsMatchIn(ch.name.lowercase()) }.let { i -> if (i < 0) Int.MAX_VALUE else i } }, { it.name.lowercase() }),
+                        compareBy<Channel>({ ch -> Playlists.priorityPatterns.indexOfFirst { (it as Regex).containsMatchIn(ch.name.lowercase()) }.let { i -> if (i < 0) Int.MAX_VALUE else i } }, { it.name.lowercase() }),
                     )
                     else all.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name })
                 },

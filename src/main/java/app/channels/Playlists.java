@@ -3,8 +3,8 @@
  * fetchResponse builds each request with a User-Agent and an optional Referer. checkStream uses
  * it to classify a URL as OK, DENIED or FAIL, following an HLS playlist's first entry and
  * recursing into master playlists. Every response it opens is closed with closeFinally, on the
- * normal path and on the throwing path. The static channelFilters list is built once, when the class
- * loads.
+ * normal path and on the throwing path. The static priorityPatterns list is built once, when the
+ * class loads.
  */
 package app.channels;
 
@@ -38,21 +38,20 @@ import storage.PrefsStore;
 public final class Playlists {
    /**
     * Holds one Regex per pattern string in the static block, in the same order, and is shared by
-    * all instances.
+    * all instances. For AR, PlaylistLoader sorts the channels that match an earlier pattern first.
     */
-   public static final ArrayList channelFilters;
+   public static final ArrayList priorityPatterns;
    public final File listsDir;
    /** Address of the connectivity probe; the "probeUrl" setting can point it elsewhere. */
    public final String probeUrl;
 
    public Playlists(Context context) {
       super();
-      File stor;
       // The folder is lists under the app files directory. The boolean from mkdirs is not checked,
       // so an existing folder is simply reused.
-      stor = new File(context.getFilesDir(), "lists");
-      stor.mkdirs();
-      this.listsDir = stor;
+      File dir = new File(context.getFilesDir(), "lists");
+      dir.mkdirs();
+      this.listsDir = dir;
       this.probeUrl = context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("probeUrl", "https://www.gstatic.com/generate_204");
    }
 
@@ -257,6 +256,6 @@ public final class Playlists {
          list.add(new Regex(pattern));
       }
 
-      channelFilters = list;
+      priorityPatterns = list;
    }
 }
