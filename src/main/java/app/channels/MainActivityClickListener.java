@@ -36,32 +36,32 @@ public final class MainActivityClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 Iterable<String> codes = Countries.countryCodes;
-                ArrayList<String> destination = new ArrayList<>();
+                ArrayList<String> others = new ArrayList<>();
                 for (String code : codes) {
                     // "AR" is dropped here so it can be put back in front, ahead of the sorted
                     // rest.
                     if (!"AR".equals(code)) {
-                        destination.add(code);
+                        others.add(code);
                     }
                 }
-                List<String> sorted = CollectionsKt.sortedWith(destination, Comparator.comparing(Countries::countryName));
+                List<String> sorted = CollectionsKt.sortedWith(others, Comparator.comparing(Countries::countryName));
                 String argentina = "AR";
                 List<String> argentinaFirst = CollectionsKt.listOf(argentina);
-                // codes2 is the final order, and the labels below are built from it in the same
-                // order, so the dialog position picked equals the index into codes2.
-                ArrayList<String> codes2 = (ArrayList<String>) CollectionsKt.plus(argentinaFirst, sorted);
-                ArrayList<String> destination2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(codes2, 10));
-                for (String c : codes2) {
+                // ordered is the final order, and the labels below are built from it in the same
+                // order, so the dialog position picked equals the index into ordered.
+                ArrayList<String> ordered = (ArrayList<String>) CollectionsKt.plus(argentinaFirst, sorted);
+                ArrayList<String> labelList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ordered, 10));
+                for (String c : ordered) {
                     // Each label is the flag emoji, then two spaces, then the Spanish country
                     // name.
-                    destination2.add(Countries.flagEmoji(c) + "  " + Countries.countryName(c));
+                    labelList.add(Countries.flagEmoji(c) + "  " + Countries.countryName(c));
                 }
-                String[] labels = destination2.toArray(new String[0]);
+                String[] labels = labelList.toArray(new String[0]);
                 AlertDialog.Builder b = new AlertDialog.Builder(activity).setTitle("Elegir país");
                 CharSequence[] items = labels;
-                // The listener gets the same codes2 list so it can turn the chosen position back
+                // The listener gets the same ordered list so it can turn the chosen position back
                 // into a code.
-                CountryPickListener listener2 = new CountryPickListener(activity, codes2);
+                CountryPickListener listener2 = new CountryPickListener(activity, ordered);
                 b.setItems(items, listener2);
                 b.create().show();
                 break;

@@ -408,11 +408,9 @@ public final class MainActivity extends AppCompatActivity {
                 RecyclerView gridView = this.grid;
                 gridView.scrollToPosition(target);
 
-                RecyclerView gridView2 = this.grid;
-
                 // Focus is posted to run after the scroll, not called directly, so it waits until
                 // the target row has been laid out.
-                gridView2.post(new FocusItemRunnable(target, this));
+                gridView.post(new FocusItemRunnable(target, this));
             }
         }
 
